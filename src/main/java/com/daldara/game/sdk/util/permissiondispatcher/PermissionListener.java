@@ -1,0 +1,7 @@
+package com.daldara.game.sdk.util.permissiondispatcher;
+
+public interface PermissionListener {
+    void permissionGranted();
+
+    void permissionDenied();
+}
