@@ -579,7 +579,7 @@ public class SdkManager {
 
         Utils.ergodicMap(params, "查查查");
 
-        String url = "http://ucenter.api.example/user/ismigrate";
+        String url = SdkUrl.getNewUserUrl("/user/ismigrate");
 
         TwitterRestClient.post(url, params, new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
             @Override

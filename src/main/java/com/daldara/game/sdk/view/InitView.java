@@ -284,7 +284,7 @@ public class InitView {
         params.put("platformCode",platformCode);
         params.put("gameAppid",sdkSetting.getAppid());
         Utils.ergodicMap(params,"查查查");
-        TwitterRestClient.post("https://ucenter.api.sdkhost.example/user/ismigrate", params, new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
+        TwitterRestClient.post(SdkUrl.getNewUserUrl("/user/ismigrate"), params, new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
             @Override
             public void onSuccess(int statusCode, Map<String, String> headers, byte[] responseBody) {
                     String data = new String(responseBody);

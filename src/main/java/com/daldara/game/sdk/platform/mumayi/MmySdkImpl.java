@@ -26,6 +26,7 @@ import com.daldara.game.sdk.platform.IPlatformSdk;
 import com.daldara.game.sdk.platform.IPlatformSdkLifecycle;
 import com.daldara.game.sdk.platform.PayData;
 import com.daldara.game.sdk.platform.PlatformCallBackListener;
+import com.daldara.game.sdk.util.SdkUrl;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -257,7 +258,7 @@ public class MmySdkImpl implements IPlatformSdk, IPlatformSdkLifecycle {
         String channelCode = "mumayi";
         String str = "uid=" + uid + "&realName=" + name + "&identify=" + identify + "&channelCode=" + channelCode + "&key=" + key;
         String sign = Md5.MD5(str);
-        String urlpath = "https://ucenter.api.example/identify/user/set";
+        String urlpath = SdkUrl.getNewUserUrl("/identify/user/set");
         OkHttpClient okHttpClient = new OkHttpClient();
         FormBody requestBody = new FormBody.Builder()
                 .add("uid", uid)
