@@ -44,6 +44,10 @@ public class UserCenterServer {
     private static final String GAME_TOKEN_KEY = "YOUR_AUTHCODE_KEY";
     private static final String CHANNEL_SIGN_KEY = "YOUR_SIGN_KEY";
     private static final String OWN_CHANNEL = "yxchannelmain";
+    private static final List<String> PATHS = Arrays.asList("/init", "/user/ismigrate", "/login", "/register/user_name",
+            "/register/auto", "/register/get_phone", "/register/auth_phone", "/user/bind_phone/get_code",
+            "/user/bind_phone/auth", "/user/bind_identify", "/user/check/age_type", "/user/send/age_type", "/game/role",
+            "/login/channel", "/pay/order", "/identify/user/set");
 
     private final Map<String, String> appKeys = new HashMap<>();
     private final Set<String> migrated = new HashSet<>();
@@ -118,6 +122,9 @@ public class UserCenterServer {
     }
 
     private Map<String, Object> answer(String path, Map<String, String> f) {
+        if (!PATHS.contains(path)) {
+            return null;
+        }
         if (path.equals("/user/ismigrate")) {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("code", 0);
@@ -183,7 +190,7 @@ public class UserCenterServer {
             }
         }
         if (me == null) {
-            return path.startsWith("/") && known(path) ? fail("请先登录") : null;
+            return fail("请先登录");
         }
         switch (path) {
             case "/user/bind_phone/get_code":
@@ -224,12 +231,7 @@ public class UserCenterServer {
                 return m;
             }
         }
-        return null;
-    }
-
-    private static boolean known(String path) {
-        return Arrays.asList("/user/bind_phone/get_code", "/user/bind_phone/auth", "/user/bind_identify",
-                "/user/check/age_type", "/user/send/age_type", "/game/role", "/pay/order").contains(path);
+        return fail("未知请求");
     }
 
     private Map<String, Object> init(Map<String, String> f) {

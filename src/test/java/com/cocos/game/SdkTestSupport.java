@@ -59,6 +59,13 @@ public abstract class SdkTestSupport {
         activity = controller.get();
     }
 
+    /** Replaces the stand-in with this one, started and set as the SDK's address. */
+    protected void useServer(UserCenterServer newServer) throws Exception {
+        server.stop();
+        server = newServer;
+        System.setProperty(SdkUrl.BASE_URL_PROPERTY, server.start());
+    }
+
     @After
     public void stopServer() {
         server.stop();
