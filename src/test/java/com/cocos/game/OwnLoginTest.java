@@ -1,0 +1,290 @@
+package com.cocos.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cocos.lib.CocosJavascriptJavaBridge;
+import com.daldara.game.common.TwitterRestClient;
+import com.daldara.game.common.code.impl.JsonObjectCoder;
+import com.daldara.game.common.code.impl.MD5Encode;
+import com.daldara.game.common.util.UtilResources;
+import com.daldara.game.sdk.activity.SDKActivity;
+import com.daldara.game.sdk.bulletin.BulletinDialog;
+import com.daldara.game.sdk.data.LoginHistoryService;
+import com.daldara.game.sdk.task.NewFetchSdkUrlParams;
+import com.daldara.game.sdk.task.SdkAsyncHttpResponseHandler;
+import com.daldara.game.sdk.util.SdkUrl;
+import com.daldara.game.sdk.util.UserCookies;
+import com.daldara.game.sdk.util.Utils;
+import com.daldara.game.sdk.view.center.BindIdentifyView;
+import com.daldara.game.sdk.view.center.BindPhoneTipsView;
+import com.daldara.game.sdk.view.center.BindPhoneView;
+import com.daldara.game.sdk.view.center.LoginHomeDialog;
+import com.daldara.game.sdk.view.center.MinorIdentifyDialog;
+import com.daldara.game.sdk.view.center.OneKeyInfoView;
+import com.daldara.game.sdk.view.center.UserClauseDialog;
+import com.daldara.game.sdk.view.center.UserLoginView;
+import com.daldara.game.sdk.widget.SelectHistoriesUserDialog;
+import com.daldara.game.usercenter.UserCenterServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+/** The SDK's own login dialog (server login mode 1) and the bulletin before it. */
+public class OwnLoginTest extends SdkTestSupport {
+    static final String ADULT_ID = "110101199001011234";
+    private Dialog dialog;
+    private SDKActivity sdkActivity;
+
+    @Override
+    protected void configure(UserCenterServer server) {
+        server.app("YOUR_APP_ID", "YOUR_APP_KEY").loginMode(1);
+    }
+
+    /** Starts the game's login and opens the SDKActivity it asks for. */
+    private LoginHomeDialog openLoginDialog() throws Exception {
+        SDKHelper.login();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(1, intent.getIntExtra("KEY_POSITION", 0));
+        sdkActivity = Robolectric.buildActivity(SDKActivity.class, intent).setup().get();
+        dialog = ShadowDialog.getLatestDialog();
+        return (LoginHomeDialog) dialog;
+    }
+
+    private View view(String id) {
+        return dialog.findViewById(UtilResources.getId(id));
+    }
+
+    private void type(String id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+
+    private void click(String id) {
+        assertTrue(id, view(id).performClick());
+    }
+
+    private View shown() {
+        return ((android.view.ViewGroup) view("br_subView")).getChildAt(0);
+    }
+
+    /** Registers an account at the server through the SDK's own request plumbing, with an identity if given. */
+    static void seedAccount(android.app.Activity host, String name, String password, String identify) throws Exception {
+        final Map<String, Object> answer = new HashMap<>();
+        Map<String, String> form = new HashMap<>();
+        form.put("userName", name);
+        form.put("userTemp", new MD5Encode().authEncode(password, "YOUR_AUTH_KEY"));
+        post(host, "/register/user_name", form, answer);
+        if (identify != null) {
+            form.clear();
+            form.put("userToken", answer.get("userToken").toString());
+            form.put("realName", "张三");
+            form.put("identify", identify);
+            post(host, "/user/bind_identify", form, answer);
+        }
+    }
+
+    private static void post(android.app.Activity host, String path, Map<String, String> form, final Map<String, Object> answer) throws Exception {
+        answer.clear();
+        TwitterRestClient.post(SdkUrl.getNewUserUrl(path), new NewFetchSdkUrlParams(host).fetchParams(form),
+                new SdkAsyncHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Map<String, String> headers, byte[] body) {
+                        answer.putAll(new JsonObjectCoder().decode(new String(body), null));
+                    }
+                });
+        waitFor(() -> !answer.isEmpty());
+        assertEquals(answer.toString(), 1, Integer.parseInt(answer.get("status").toString()));
+    }
+
+    private void seed(String name, String password, String identify) throws Exception {
+        seedAccount(activity, name, password, identify);
+    }
+
+    private String waitForLogin() throws Exception {
+        String script = waitForScript("onLogin");
+        assertTrue(script, script.contains("\"code\":0"));
+        return script;
+    }
+
+    @Test
+    public void accountLoginRefusesAWrongPasswordOffersSavedAccountsAndOpensForgotPassword() throws Exception {
+        initSdk();
+        seed("player01", "secret1", ADULT_ID);
+        openLoginDialog();
+        type("br_edit_account", "player01");
+        type("edit_password", "wrong12");
+        click("br_btn_enterGame");
+        waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type("edit_password", "secret1");
+        click("br_btn_enterGame");
+        waitFor(() -> shown() instanceof BindPhoneTipsView);
+        click("btn_cancel");
+        assertTrue(waitForLogin().contains("\"account\":\"player01\""));
+
+        openLoginDialog();
+        click("tv_switchAccount");
+        waitFor(() -> "secret1".equals(((EditText) view("edit_password")).getText().toString()));
+        assertEquals("player01", ((EditText) view("br_edit_account")).getText().toString());
+        click("br_accountListArrow");
+        Dialog accounts = ShadowDialog.getLatestDialog();
+        assertTrue(accounts instanceof SelectHistoriesUserDialog);
+        ListView list = (ListView) accounts.findViewById(UtilResources.getId("lv_accounts"));
+        shadowOf(list).populateItems();
+        View row = list.getChildAt(0);
+        assertEquals("player01", ((TextView) row.findViewById(UtilResources.getId("ll_name"))).getText().toString());
+        row.findViewById(UtilResources.getId("ll_delete")).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(new LoginHistoryService(activity).getAll().isEmpty());
+
+        click("tv_forgetPassword");
+        Intent forgot = shadowOf(sdkActivity).getNextStartedActivity();
+        assertEquals(4, forgot.getIntExtra("KEY_POSITION", 0));
+        assertEquals(SdkUrl.getNewUserUrl("/page/forgot_pwd"), forgot.getStringExtra(SDKActivity.INTENT_KEY_WEB_VIEW_URL));
+    }
+
+    @Test
+    public void userNameRegistrationChecksThePasswordsShowsTheAgreementAndBindsTheRealName() throws Exception {
+        initSdk();
+        openLoginDialog();
+        click("br_user_name_register");
+        click("tv_clause");
+        Dialog clause = ShadowDialog.getLatestDialog();
+        assertTrue(clause instanceof UserClauseDialog);
+        WebView page = (WebView) clause.findViewById(UtilResources.getId("wv_clause"));
+        assertEquals(SdkUrl.getNewUserUrl("/page/user_clause"), shadowOf(page).getLastLoadedUrl());
+        clause.dismiss();
+        type("br_edit_account", "newplayer");
+        type("edit_password", "secret1");
+        type("edit_password_re", "secret2");
+        click("btn_register");
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        type("edit_password_re", "secret1");
+        click("btn_register");
+        waitFor(() -> shown() instanceof BindPhoneTipsView);
+        click("btn_cancel");
+        waitFor(() -> shown() instanceof BindIdentifyView);
+        type("edit_realName", "李四");
+        type("edit_certificationNumber", ADULT_ID);
+        click("btn_confirm");
+        assertTrue(waitForLogin().contains("\"account\":\"newplayer\""));
+    }
+
+    @Test
+    public void phoneRegistrationWithTheSmsCodeBlocksAMinor() throws Exception {
+        initSdk();
+        openLoginDialog();
+        click("br_phoneNumberRegister");
+        type("edit_account", "1380013800");
+        assertFalse(view("btn_sendVerifyCode").isEnabled());
+        type("edit_account", "13800138000");
+        click("btn_sendVerifyCode");
+        waitFor(() -> server.smsCode("13800138000") != null && !view("btn_sendVerifyCode").isEnabled());
+        type("edit_verifyCode", server.smsCode("13800138000"));
+        type("edit_password", "secret1");
+        click("btn_register");
+        waitFor(() -> shown() instanceof BindIdentifyView);
+        type("edit_realName", "王小");
+        type("edit_certificationNumber", "110101201501011234");
+        click("btn_confirm");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MinorIdentifyDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(CocosJavascriptJavaBridge.SCRIPTS.isEmpty());
+    }
+
+    @Test
+    public void oneKeyRegistrationShowsTheCardSavesItsPictureAndEntersTheGame() throws Exception {
+        initSdk();
+        openLoginDialog();
+        click("br_oneKeyRegister");
+        waitFor(() -> shown() instanceof OneKeyInfoView);
+        String account = ((TextView) view("tv_account")).getText().toString();
+        assertTrue(account, account.matches("yk\\d{8}"));
+        assertEquals(8, ((TextView) view("tv_password")).getText().length());
+        final File pictures = sdkActivity.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+        waitFor(() -> pictures.list().length == 1);
+        click("btn_enterGame");
+        waitFor(() -> shown() instanceof BindPhoneTipsView);
+        assertEquals(account, UserCookies.getInstance(activity).getAccount());
+    }
+
+    @Test
+    public void theSavedAccountLogsInAfterTheCountdownUnlessThePlayerSwitches() throws Exception {
+        initSdk();
+        seed("player02", "secret2", ADULT_ID);
+        UserCookies.getInstance(activity).saveUserInfo("player02",
+                new MD5Encode().authEncode("secret2", Utils.getInstance().getDeviceId(activity)));
+        openLoginDialog();
+        click("tv_switchAccount");
+        assertTrue(shown() instanceof UserLoginView);
+        dialog.dismiss();
+        idleFor(10);
+        assertTrue(sdkActivity.isFinishing());
+
+        openLoginDialog();
+        idleFor(3100);
+        waitFor(() -> shown() instanceof BindPhoneTipsView);
+        click("btn_cancel");
+        assertTrue(waitForLogin().contains("\"account\":\"player02\""));
+    }
+
+    @Test
+    public void bindPhoneTipsLeadToBindingAPhoneAfterLogin() throws Exception {
+        initSdk();
+        seed("player03", "secret3", ADULT_ID);
+        openLoginDialog();
+        type("br_edit_account", "player03");
+        type("edit_password", "secret3");
+        click("br_btn_enterGame");
+        waitFor(() -> shown() instanceof BindPhoneTipsView);
+        click("btn_bind");
+        assertTrue(shown() instanceof BindPhoneView);
+        type("edit_account", "13900139000");
+        click("btn_sendVerifyCode");
+        waitFor(() -> server.smsCode("13900139000") != null);
+        type("edit_verifyCode", "000000".equals(server.smsCode("13900139000")) ? "111111" : "000000");
+        click("btn_confirm");
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type("edit_verifyCode", server.smsCode("13900139000"));
+        click("btn_confirm");
+        assertTrue(waitForLogin().contains("\"account\":\"player03\""));
+        assertNull(server.smsCode("13900139000"));
+    }
+
+    @Test
+    public void theBulletinShowsBeforeLoginUntilTickedForTheDay() throws Exception {
+        useServer(new UserCenterServer().app("YOUR_APP_ID", "YOUR_APP_KEY").loginMode(1).bulletin("http://notice.example/today"));
+        initSdk();
+        SDKHelper.login();
+        Dialog bulletin = ShadowDialog.getLatestDialog();
+        assertTrue(bulletin instanceof BulletinDialog);
+        WebView page = (WebView) bulletin.findViewById(UtilResources.getId("wv_bulletinContent"));
+        assertEquals("http://notice.example/today?mode=1", shadowOf(page).getLastLoadedUrl());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        bulletin.findViewById(UtilResources.getId("cb_prompt")).performClick();
+        bulletin.findViewById(UtilResources.getId("view_closeHotSpot")).performClick();
+        idleFor(10);
+        assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("KEY_POSITION", 0));
+
+        SDKHelper.login();
+        assertTrue(ShadowDialog.getLatestDialog() == bulletin);
+        assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("KEY_POSITION", 0));
+    }
+}
