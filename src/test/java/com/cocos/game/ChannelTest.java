@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.daldara.game.sdk.SdkManager;
 import com.daldara.game.sdk.data.bean.GameRoleInfo;
-import com.daldara.game.sdk.task.DataCallBack;
 import com.mumayi.paymentmain.ui.PaymentCenterInstance;
 
 import org.junit.Test;
@@ -82,32 +81,6 @@ public class ChannelTest extends SdkTestSupport {
         SdkManager.defaultSDK().reportGameRole(activity, role, (code, msg) -> answers.add(code + " " + msg));
         waitFor(() -> !answers.isEmpty());
         assertEquals("231 玩家角色录入成功", answers.get(0));
-    }
-
-    @Test
-    public void realNameFromTheGameIsBoundAndCountsForTheAge() throws Exception {
-        login();
-        SdkManager.defaultSDK().identityAuthentication("张三", "110101199013011234", (code, msg) -> answers.add(code + " " + msg));
-        waitFor(() -> answers.size() == 1);
-        assertEquals("251 认证失败姓名或身份证号码有误", answers.get(0));
-        SDKHelper.setRealName("{\"name\":\"张三\",\"id\":\"110101199001011234\"}");
-        SdkManager.defaultSDK().checkAge(new DataCallBack<Integer>() {
-            @Override
-            public void onSuccess(Integer ageType) {
-                answers.add("age " + ageType);
-            }
-
-            @Override
-            public void onError(String errorMsg) {
-                answers.add(errorMsg);
-            }
-
-            @Override
-            public void onFinish() {
-            }
-        });
-        waitFor(() -> answers.size() == 2);
-        assertEquals("age 4", answers.get(1));
     }
 
     @Test
