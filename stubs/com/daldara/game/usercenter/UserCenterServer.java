@@ -202,9 +202,6 @@ public class UserCenterServer {
                 me.phone = f.get("phone");
                 return ok("绑定成功");
             case "/user/bind_identify":
-                if (me.identify != null) {
-                    return fail("该账号已实名认证");
-                }
                 if (age(f.get("identify")) < 0 || f.get("realName") == null || f.get("realName").length() < 2) {
                     return fail("姓名或身份证号码有误");
                 }

@@ -50,78 +50,10 @@ import java.util.Map;
 
 /** The SDK's own login dialog (server login mode 1) and the bulletin before it. */
 public class OwnLoginTest extends SdkTestSupport {
-    static final String ADULT_ID = "110101199001011234";
-    private Dialog dialog;
-    private SDKActivity sdkActivity;
 
     @Override
     protected void configure(UserCenterServer server) {
         server.app("YOUR_APP_ID", "YOUR_APP_KEY").loginMode(1);
-    }
-
-    /** Starts the game's login and opens the SDKActivity it asks for. */
-    private LoginHomeDialog openLoginDialog() throws Exception {
-        SDKHelper.login();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(1, intent.getIntExtra("KEY_POSITION", 0));
-        sdkActivity = Robolectric.buildActivity(SDKActivity.class, intent).setup().get();
-        dialog = ShadowDialog.getLatestDialog();
-        return (LoginHomeDialog) dialog;
-    }
-
-    private View view(String id) {
-        return dialog.findViewById(UtilResources.getId(id));
-    }
-
-    private void type(String id, String text) {
-        ((EditText) view(id)).setText(text);
-    }
-
-    private void click(String id) {
-        assertTrue(id, view(id).performClick());
-    }
-
-    private View shown() {
-        return ((android.view.ViewGroup) view("br_subView")).getChildAt(0);
-    }
-
-    /** Registers an account at the server through the SDK's own request plumbing, with an identity if given. */
-    static void seedAccount(android.app.Activity host, String name, String password, String identify) throws Exception {
-        final Map<String, Object> answer = new HashMap<>();
-        Map<String, String> form = new HashMap<>();
-        form.put("userName", name);
-        form.put("userTemp", new MD5Encode().authEncode(password, "YOUR_AUTH_KEY"));
-        post(host, "/register/user_name", form, answer);
-        if (identify != null) {
-            form.clear();
-            form.put("userToken", answer.get("userToken").toString());
-            form.put("realName", "张三");
-            form.put("identify", identify);
-            post(host, "/user/bind_identify", form, answer);
-        }
-    }
-
-    private static void post(android.app.Activity host, String path, Map<String, String> form, final Map<String, Object> answer) throws Exception {
-        answer.clear();
-        TwitterRestClient.post(SdkUrl.getNewUserUrl(path), new NewFetchSdkUrlParams(host).fetchParams(form),
-                new SdkAsyncHttpResponseHandler() {
-                    @Override
-                    public void onSuccess(int statusCode, Map<String, String> headers, byte[] body) {
-                        answer.putAll(new JsonObjectCoder().decode(new String(body), null));
-                    }
-                });
-        waitFor(() -> !answer.isEmpty());
-        assertEquals(answer.toString(), 1, Integer.parseInt(answer.get("status").toString()));
-    }
-
-    private void seed(String name, String password, String identify) throws Exception {
-        seedAccount(activity, name, password, identify);
-    }
-
-    private String waitForLogin() throws Exception {
-        String script = waitForScript("onLogin");
-        assertTrue(script, script.contains("\"code\":0"));
-        return script;
     }
 
     @Test

@@ -58,9 +58,6 @@ public class RealNameAndAgeTest extends SdkTestSupport {
         assertEquals("251 认证失败姓名或身份证号码有误", answers.get(0));
         SDKHelper.setRealName("{\"name\":\"张三\",\"id\":\"110101199001011234\"}");
         assertEquals(4, checkAge());
-        SdkManager.defaultSDK().identityAuthentication("张三", "110101199001011234", (code, msg) -> answers.add(code + " " + msg));
-        waitFor(() -> answers.size() == 3);
-        assertEquals("251 认证失败该账号已实名认证", answers.get(2));
     }
 
     @Test

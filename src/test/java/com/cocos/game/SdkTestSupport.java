@@ -1,11 +1,26 @@
 package com.cocos.game;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import com.cocos.lib.CocosJavascriptJavaBridge;
+import com.daldara.game.common.TwitterRestClient;
+import com.daldara.game.common.code.impl.JsonObjectCoder;
+import com.daldara.game.common.code.impl.MD5Encode;
+import com.daldara.game.common.util.UtilResources;
+import com.daldara.game.sdk.activity.SDKActivity;
+import com.daldara.game.sdk.task.NewFetchSdkUrlParams;
+import com.daldara.game.sdk.task.SdkAsyncHttpResponseHandler;
 import com.daldara.game.sdk.util.SdkUrl;
+import com.daldara.game.sdk.view.center.BindPhoneTipsView;
+import com.daldara.game.sdk.view.center.LoginHomeDialog;
 import com.daldara.game.usercenter.UserCenterServer;
 
 import org.junit.After;
@@ -14,11 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -27,9 +45,12 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestSupport {
+    protected static final String ADULT_ID = "110101199001011234";
     protected UserCenterServer server;
     protected ActivityController<AppActivity> controller;
     protected AppActivity activity;
+    protected Dialog dialog;
+    protected SDKActivity sdkActivity;
 
     /** Lets a test configure the stand-in before it starts. */
     protected void configure(UserCenterServer server) {
@@ -107,6 +128,82 @@ public abstract class SdkTestSupport {
             }
         });
         return found.get(0);
+    }
+
+    /** Starts the game's login and opens the SDKActivity it asks for. */
+    protected LoginHomeDialog openLoginDialog() throws Exception {
+        SDKHelper.login();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(1, intent.getIntExtra("KEY_POSITION", 0));
+        sdkActivity = Robolectric.buildActivity(SDKActivity.class, intent).setup().get();
+        dialog = ShadowDialog.getLatestDialog();
+        return (LoginHomeDialog) dialog;
+    }
+
+    protected View view(String id) {
+        return dialog.findViewById(UtilResources.getId(id));
+    }
+
+    protected void type(String id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+
+    protected void click(String id) {
+        assertTrue(id, view(id).performClick());
+    }
+
+    protected View shown() {
+        return ((android.view.ViewGroup) view("br_subView")).getChildAt(0);
+    }
+
+    /** Registers an account at the server through the SDK's own request plumbing, with an identity if given. */
+    protected static void seedAccount(android.app.Activity host, String name, String password, String identify) throws Exception {
+        final Map<String, Object> answer = new HashMap<>();
+        Map<String, String> form = new HashMap<>();
+        form.put("userName", name);
+        form.put("userTemp", new MD5Encode().authEncode(password, "YOUR_AUTH_KEY"));
+        post(host, "/register/user_name", form, answer);
+        if (identify != null) {
+            form.clear();
+            form.put("userToken", answer.get("userToken").toString());
+            form.put("realName", "张三");
+            form.put("identify", identify);
+            post(host, "/user/bind_identify", form, answer);
+        }
+    }
+
+    private static void post(android.app.Activity host, String path, Map<String, String> form, final Map<String, Object> answer) throws Exception {
+        answer.clear();
+        TwitterRestClient.post(SdkUrl.getNewUserUrl(path), new NewFetchSdkUrlParams(host).fetchParams(form),
+                new SdkAsyncHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Map<String, String> headers, byte[] body) {
+                        answer.putAll(new JsonObjectCoder().decode(new String(body), null));
+                    }
+                });
+        waitFor(() -> !answer.isEmpty());
+        assertEquals(answer.toString(), 1, Integer.parseInt(answer.get("status").toString()));
+    }
+
+    protected void seed(String name, String password, String identify) throws Exception {
+        seedAccount(activity, name, password, identify);
+    }
+
+    protected String waitForLogin() throws Exception {
+        String script = waitForScript("onLogin");
+        assertTrue(script, script.contains("\"code\":0"));
+        return script;
+    }
+
+    /** Logs a seeded account in through the SDK's own dialog, skipping the bind-phone tips. */
+    protected String loginThroughDialog(String name, String password) throws Exception {
+        openLoginDialog();
+        type("br_edit_account", name);
+        type("edit_password", password);
+        click("br_btn_enterGame");
+        waitFor(() -> shown() instanceof BindPhoneTipsView);
+        click("btn_cancel");
+        return waitForLogin();
     }
 
     /** Initialises the SDK as the game does and waits for its answer. */
