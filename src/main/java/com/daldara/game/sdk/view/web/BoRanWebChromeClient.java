@@ -37,7 +37,8 @@ public class BoRanWebChromeClient extends WebChromeClient {
         if (requestCode != REQUEST_FILE_CHOOSER || mFilePathCallback == null) {
             return;
         }
-        mFilePathCallback.onReceiveValue(FileChooserParams.parseResult(resultCode, data));
+        Uri picked = resultCode == Activity.RESULT_OK && data != null ? data.getData() : null;
+        mFilePathCallback.onReceiveValue(picked == null ? null : new Uri[]{picked});
         mFilePathCallback = null;
     }
 }
