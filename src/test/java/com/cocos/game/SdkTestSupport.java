@@ -92,14 +92,13 @@ public abstract class SdkTestSupport {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds, failing after 10 s. */
+    /** Runs the main looper, its clock keeping up with real time, until the condition holds; fails after 10 s. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
+        for (int i = 0; !condition.call(); i++) {
+            if (i == 1000) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(10);
             Thread.sleep(10);
         }
     }
