@@ -51,13 +51,13 @@ public class RealNameAndAgeTest extends SdkTestSupport {
     }
 
     @Test
-    public void realNameFromTheGameIsBoundWith250AndARefusedOneGives251() throws Exception {
+    public void realNameFromTheGameIsBoundAndARefusedOneGives251() throws Exception {
         login();
         SdkManager.defaultSDK().identityAuthentication("张三", "110101199013011234", (code, msg) -> answers.add(code + " " + msg));
         waitFor(() -> answers.size() == 1);
         assertEquals("251 认证失败姓名或身份证号码有误", answers.get(0));
         SDKHelper.setRealName("{\"name\":\"张三\",\"id\":\"110101199001011234\"}");
-        assertEquals(4, checkAge());
+        waitFor(() -> checkAge() == 4);
     }
 
     @Test
