@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.ValueCallback;
-import android.webkit.WebView;
 import android.widget.PopupWindow;
 
 import com.daldara.game.common.code.impl.MD5Decode;

@@ -10,28 +10,22 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cocos.lib.CocosJavascriptJavaBridge;
-import com.daldara.game.common.TwitterRestClient;
-import com.daldara.game.common.code.impl.JsonObjectCoder;
 import com.daldara.game.common.code.impl.MD5Encode;
 import com.daldara.game.common.util.UtilResources;
 import com.daldara.game.sdk.activity.SDKActivity;
 import com.daldara.game.sdk.bulletin.BulletinDialog;
 import com.daldara.game.sdk.data.LoginHistoryService;
-import com.daldara.game.sdk.task.NewFetchSdkUrlParams;
-import com.daldara.game.sdk.task.SdkAsyncHttpResponseHandler;
 import com.daldara.game.sdk.util.SdkUrl;
 import com.daldara.game.sdk.util.UserCookies;
 import com.daldara.game.sdk.util.Utils;
 import com.daldara.game.sdk.view.center.BindIdentifyView;
 import com.daldara.game.sdk.view.center.BindPhoneTipsView;
 import com.daldara.game.sdk.view.center.BindPhoneView;
-import com.daldara.game.sdk.view.center.LoginHomeDialog;
 import com.daldara.game.sdk.view.center.MinorIdentifyDialog;
 import com.daldara.game.sdk.view.center.OneKeyInfoView;
 import com.daldara.game.sdk.view.center.UserClauseDialog;
@@ -40,13 +34,10 @@ import com.daldara.game.sdk.widget.SelectHistoriesUserDialog;
 import com.daldara.game.usercenter.UserCenterServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
 /** The SDK's own login dialog (server login mode 1) and the bulletin before it. */
 public class OwnLoginTest extends SdkTestSupport {

@@ -9,7 +9,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.webkit.WebView;
 
 import com.daldara.game.common.util.Md5;
 import com.daldara.game.sdk.SdkManager;

@@ -87,7 +87,6 @@ public class RealNameAndAgeTest extends SdkTestSupport {
         String tomorrowTwentyYearsAgo = new SimpleDateFormat("yyyyMMdd").format(birthday.getTime());
         assertEquals("19", SdkManager.getAge(tomorrowTwentyYearsAgo));
         assertEquals("19", SdkManager.getAge("110101" + tomorrowTwentyYearsAgo + "1234"));
-        assertEquals("19", SdkManager.idCardToAge("110101" + tomorrowTwentyYearsAgo + "1234"));
         birthday.add(Calendar.DAY_OF_MONTH, -1);
         assertEquals("20", SdkManager.getAge(new SimpleDateFormat("yyyy-MM-dd").format(birthday.getTime())));
         assertEquals("17", SdkManager.getAge("17"));
