@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
@@ -59,16 +58,6 @@ public class PayPagesTest extends SdkTestSupport {
     private void confirmAmount(String amount) {
         type("ll_user_enter_value", amount);
         click("ll_confirm_button");
-    }
-
-    private static void js(Object bridge, String method, Object... args) throws Exception {
-        for (Method m : bridge.getClass().getMethods()) {
-            if (m.getName().equals(method)) {
-                m.setAccessible(true);
-                m.invoke(bridge, args);
-            }
-        }
-        idleFor(10);
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -203,6 +204,17 @@ public abstract class SdkTestSupport {
         waitFor(() -> shown() instanceof BindPhoneTipsView);
         click("btn_cancel");
         return waitForLogin();
+    }
+
+    /** Calls a page's script bridge method as the page's script would. */
+    protected static void js(Object bridge, String method, Object... args) throws Exception {
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method)) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+            }
+        }
+        idleFor(10);
     }
 
     /** Initialises the SDK as the game does and waits for its answer. */

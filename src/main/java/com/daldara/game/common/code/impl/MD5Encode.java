@@ -8,8 +8,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Keyed, reversible encoding read back by {@link MD5Decode}: a random 4-character salt, then the
- * URL-safe Base64 of the text and a 16-character check, RC4-crypted with a key drawn from the salt and
- * the secret key.
+ * URL-safe Base64 of a 16-character check followed by the text, RC4-crypted with a key drawn from the
+ * secret key and the salt.
  */
 public class MD5Encode {
     static final int SALT_LENGTH = 4;
