@@ -164,9 +164,9 @@ public class GameSDK{
                 @Override
                 public void callBack(int code, String result) {
                     try {
-                        // The SDK result must be JSON text; otherwise the parse throws and JS gets
-                        // no onLogin for this attempt.
-                        JSONObject jsonObj = new JSONObject(result);
+                        // A JSON result is passed on with its fields; plain text, such as the login
+                        // dialog's cancel message, is passed on as msg.
+                        JSONObject jsonObj = result != null && result.startsWith("{") ? new JSONObject(result) : new JSONObject().put("msg", result);
                         switch (code) {
                             // 登录成功
                             case 210:
@@ -341,8 +341,8 @@ public class GameSDK{
                 @Override
                 public void callBack(int i, String s) {
                     try {
-                        // As in login, a non-JSON result means JS gets no onPay.
-                        JSONObject jsonObj = new JSONObject(s);
+                        // As in login, plain text, such as the pay page's order number, is passed on as msg.
+                        JSONObject jsonObj = s != null && s.startsWith("{") ? new JSONObject(s) : new JSONObject().put("msg", s);
                         switch (i) {
                             // 支付成功
                             case 223:

@@ -158,7 +158,7 @@ public class OwnLoginTest extends SdkTestSupport {
         click("tv_switchAccount");
         assertTrue(shown() instanceof UserLoginView);
         dialog.dismiss();
-        idleFor(10);
+        assertEquals("PlatformManager.instance.platfrom.onLogin({\"msg\":\"取消登录\",\"code\":2})", waitForScript("onLogin"));
         assertTrue(sdkActivity.isFinishing());
 
         openLoginDialog();

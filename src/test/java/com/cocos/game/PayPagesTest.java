@@ -10,10 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.daldara.game.common.util.Md5;
-import com.daldara.game.sdk.SdkManager;
 import com.daldara.game.sdk.activity.SDKActivity;
-import com.daldara.game.sdk.platform.PayData;
 import com.daldara.game.sdk.util.SdkUrl;
 import com.daldara.game.sdk.view.center.BindIdentifyDialog;
 import com.daldara.game.sdk.view.pay.PayWebView;
@@ -24,14 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.TreeSet;
 
 /** The SDK's own pay pages (SDKActivity position 2): amount entry, then the pay web page and its bridge. */
 public class PayPagesTest extends SdkTestSupport {
-    private final List<String> answers = new ArrayList<>();
-
     @Override
     protected void configure(UserCenterServer server) {
         server.app("YOUR_APP_ID", "YOUR_APP_KEY").loginMode(1);
@@ -43,13 +38,7 @@ public class PayPagesTest extends SdkTestSupport {
         seed("payer01", "secret1", ADULT_ID);
         loginThroughDialog("payer01", "secret1");
         shadowOf(activity).clearNextStartedActivities();
-        PayData payData = new PayData();
-        payData.setProductName("60仙玉");
-        payData.setExtInfo("g-1");
-        payData.setServerId("s1");
-        payData.setRoleId("r1");
-        payData.setRoleName("Hero");
-        SdkManager.defaultSDK().pay(activity, payData, (code, msg) -> answers.add(code + " " + msg));
+        SDKHelper.pay("{\"des\":\"60仙玉\",\"orderid\":\"g-1\",\"server\":\"s1\",\"roleId\":\"r1\",\"roleName\":\"Hero\"}");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(2, intent.getIntExtra("KEY_POSITION", 0));
         return intent;
@@ -77,13 +66,12 @@ public class PayPagesTest extends SdkTestSupport {
         assertEquals("60仙玉", page.getStringExtra("KEY_PRDUCTNAME"));
         idleFor(10);
         assertTrue(sdkActivity.isFinishing());
-        assertTrue(answers.isEmpty());
+        assertTrue(CocosJavascriptJavaBridge.SCRIPTS.isEmpty());
 
         sdkActivity = Robolectric.buildActivity(SDKActivity.class, entry).setup().get();
         dialog = ShadowDialog.getLatestDialog();
         click("ll_cancel_button");
-        idleFor(10);
-        assertEquals("[221 玩家取消支付]", answers.toString());
+        assertEquals("PlatformManager.instance.platfrom.onPay({\"msg\":\"玩家取消支付\",\"code\":2})", waitForScript("onPay"));
     }
 
     @Test
@@ -113,7 +101,7 @@ public class PayPagesTest extends SdkTestSupport {
         js(bridge, "androidAliPay", "60仙玉", "12.34", "ORDER-1");
         Thread.sleep(300);
         idleFor(10);
-        assertTrue(answers.isEmpty());
+        assertTrue(CocosJavascriptJavaBridge.SCRIPTS.isEmpty());
         assertFalse(sdkActivity.isFinishing());
 
         js(bridge, "bindIdentify");
@@ -129,11 +117,11 @@ public class PayPagesTest extends SdkTestSupport {
         assertFalse(dialog.isShowing());
 
         js(bridge, "paySuccess", "ORDER-1");
-        assertEquals("[223 ORDER-1]", answers.toString());
+        assertEquals("PlatformManager.instance.platfrom.onPay({\"msg\":\"ORDER-1\",\"code\":0})", waitForScript("onPay"));
         assertTrue(sdkActivity.isFinishing());
         sdkActivity = Robolectric.buildActivity(SDKActivity.class, intent).setup().get();
         js(shadowOf(findPayWebView()).getJavascriptInterface("appAndroidJS"), "payCancel");
-        assertEquals("[223 ORDER-1, 221 玩家取消支付]", answers.toString());
+        assertEquals("PlatformManager.instance.platfrom.onPay({\"msg\":\"玩家取消支付\",\"code\":2})", waitForScript("onPay"));
     }
 
     private PayWebView findPayWebView() {
