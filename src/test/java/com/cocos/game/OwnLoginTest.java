@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -37,7 +40,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
+import java.io.ByteArrayOutputStream;
 
 /** The SDK's own login dialog (server login mode 1) and the bulletin before it. */
 public class OwnLoginTest extends SdkTestSupport {
@@ -136,13 +139,16 @@ public class OwnLoginTest extends SdkTestSupport {
     public void oneKeyRegistrationShowsTheCardSavesItsPictureAndEntersTheGame() throws Exception {
         initSdk();
         openLoginDialog();
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        shadowOf(activity.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), picture);
         click("br_oneKeyRegister");
         waitFor(() -> shown() instanceof OneKeyInfoView);
         String account = ((TextView) view("tv_account")).getText().toString();
         assertTrue(account, account.matches("yk\\d{8}"));
         assertEquals(8, ((TextView) view("tv_password")).getText().length());
-        final File pictures = sdkActivity.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
-        waitFor(() -> pictures.list().length == 1);
+        waitFor(() -> picture.size() > 0);
+        ContentValues saved = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("image/png", saved.getAsString(MediaStore.Images.Media.MIME_TYPE));
         click("btn_enterGame");
         waitFor(() -> shown() instanceof BindPhoneTipsView);
         assertEquals(account, UserCookies.getInstance(activity).getAccount());
