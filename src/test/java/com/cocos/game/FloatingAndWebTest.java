@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
@@ -75,6 +76,7 @@ public class FloatingAndWebTest extends SdkTestSupport {
 
     @Test
     public void theButtonShowsAfterLoginItsMenuOpensPagesAndItHidesOnPause() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
         login();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(prompt.isShowing());
@@ -85,6 +87,8 @@ public class FloatingAndWebTest extends SdkTestSupport {
         FloatingView button = floatingView();
         assertNotNull(button);
         assertEquals(View.VISIBLE, button.getVisibility());
+        // Without the overlay permission the button sits in the game activity's own window.
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, ((WindowManager.LayoutParams) button.getLayoutParams()).type);
         ViewGroup icon = (ViewGroup) button.getChildAt(0);
         View dot = icon.getChildAt(1);
         assertEquals(View.VISIBLE, dot.getVisibility());

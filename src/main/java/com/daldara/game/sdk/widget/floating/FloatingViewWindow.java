@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Build;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
 /**
- * Puts the floating button (FloatingView) in an overlay window of the application's WindowManager.
+ * Puts the floating button (FloatingView) in an overlay window of the application's WindowManager,
+ * or, where the app may not draw over other apps, in an application window of the game activity.
  */
 public class FloatingViewWindow {
     private final WindowManager mWindowManager;
@@ -19,9 +21,10 @@ public class FloatingViewWindow {
 
     @SuppressWarnings("deprecation")
     public FloatingViewWindow(Activity activity) {
-        mWindowManager = (WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        boolean overlay = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(activity);
+        mWindowManager = overlay ? (WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE) : activity.getWindowManager();
         mParams = new WindowManager.LayoutParams();
-        mParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+        mParams.type = !overlay ? WindowManager.LayoutParams.TYPE_APPLICATION : Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         mParams.format = PixelFormat.RGBA_8888;
         mParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
