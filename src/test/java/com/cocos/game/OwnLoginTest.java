@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -38,9 +39,11 @@ import com.daldara.game.usercenter.UserCenterServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 /** The SDK's own login dialog (server login mode 1) and the bulletin before it. */
 public class OwnLoginTest extends SdkTestSupport {
@@ -52,6 +55,7 @@ public class OwnLoginTest extends SdkTestSupport {
 
     @Test
     public void accountLoginRefusesAWrongPasswordOffersSavedAccountsAndOpensForgotPassword() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         initSdk();
         seed("player01", "secret1", ADULT_ID);
         openLoginDialog();
@@ -64,6 +68,8 @@ public class OwnLoginTest extends SdkTestSupport {
         waitFor(() -> shown() instanceof BindPhoneTipsView);
         click("btn_cancel");
         assertTrue(waitForLogin().contains("\"account\":\"player01\""));
+        // The saved passwords stay in the app's own files, even with shared storage mounted.
+        assertTrue(new File(activity.getFilesDir(), "HuanJuYouSdk/db/br_kmdl_game_sdk.db").exists());
 
         openLoginDialog();
         click("tv_switchAccount");

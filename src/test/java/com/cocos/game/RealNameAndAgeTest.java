@@ -2,9 +2,12 @@ package com.cocos.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.widget.EditText;
 
 import com.daldara.game.common.util.UtilResources;
@@ -12,7 +15,9 @@ import com.daldara.game.sdk.SdkManager;
 import com.daldara.game.sdk.task.DataCallBack;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -30,6 +35,10 @@ public class RealNameAndAgeTest extends SdkTestSupport {
     }
 
     private int checkAge() throws Exception {
+        return Integer.parseInt(ageAnswer().substring(4));
+    }
+
+    private String ageAnswer() throws Exception {
         final int before = answers.size();
         SdkManager.defaultSDK().checkAge(new DataCallBack<Integer>() {
             @Override
@@ -47,7 +56,7 @@ public class RealNameAndAgeTest extends SdkTestSupport {
             }
         });
         waitFor(() -> answers.size() > before);
-        return Integer.parseInt(answers.get(before).substring(4));
+        return answers.get(before);
     }
 
     @Test
@@ -56,6 +65,9 @@ public class RealNameAndAgeTest extends SdkTestSupport {
         SdkManager.defaultSDK().identityAuthentication("张三", "110101199013011234", (code, msg) -> answers.add(code + " " + msg));
         waitFor(() -> answers.size() == 1);
         assertEquals("251 认证失败姓名或身份证号码有误", answers.get(0));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("110101199013011234"));
+        }
         SDKHelper.setRealName("{\"name\":\"张三\",\"id\":\"110101199001011234\"}");
         waitFor(() -> checkAge() == 4);
     }
@@ -76,6 +88,12 @@ public class RealNameAndAgeTest extends SdkTestSupport {
                 (code, msg) -> answers.add(code + " " + msg));
         waitFor(() -> answers.size() == 5);
         assertEquals(2, checkAge());
+
+        serveOnly("<html>502 Bad Gateway</html>");
+        SdkManager.defaultSDK().reportAdult(activity, 3, (code, msg) -> answers.add(code + " " + msg));
+        waitFor(() -> answers.size() == 7);
+        assertEquals("251 年龄信息上报失败，请重试(1)...", answers.get(6));
+        assertEquals("获取年龄信息失败，请重试(1)...", ageAnswer());
     }
 
     @Test
@@ -106,5 +124,11 @@ public class RealNameAndAgeTest extends SdkTestSupport {
         waitFor(() -> !popup.isShowing());
         assertEquals(4, checkAge());
         assertFalse(popup.isShowing());
+
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkManager.defaultSDK().showRealNamePopup(next);
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(again.isShowing());
+        assertSame(next, ((ContextWrapper) again.getContext()).getBaseContext());
     }
 }

@@ -22,6 +22,7 @@ import com.daldara.game.sdk.util.SdkUrl;
 import com.daldara.game.sdk.view.center.BindPhoneTipsView;
 import com.daldara.game.sdk.view.center.LoginHomeDialog;
 import com.daldara.game.usercenter.UserCenterServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,6 +57,7 @@ public abstract class SdkTestSupport {
     protected AppActivity activity;
     protected Dialog dialog;
     protected SDKActivity sdkActivity;
+    private HttpServer gateway;
 
     /** Lets a test configure the stand-in before it starts. */
     protected void configure(UserCenterServer server) {
@@ -88,9 +94,26 @@ public abstract class SdkTestSupport {
         System.setProperty(SdkUrl.BASE_URL_PROPERTY, server.start());
     }
 
+    /** Points the SDK at a server that answers every request with this body and status 200, as a broken gateway does. */
+    protected void serveOnly(final String body) throws Exception {
+        gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gateway.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        gateway.start();
+        System.setProperty(SdkUrl.BASE_URL_PROPERTY, "http://127.0.0.1:" + gateway.getAddress().getPort());
+    }
+
     @After
     public void stopServer() {
         server.stop();
+        if (gateway != null) {
+            gateway.stop(0);
+        }
     }
 
     /** Runs the main looper, its clock keeping up with real time, until the condition holds; fails after 10 s. */

@@ -131,7 +131,7 @@ public class SdkManager {
         mOnInitListener = listener;
 
         Log.d(SdkManagerTag, "调用方法 -> initSDK()");
-        Log.d(SdkManagerTag, "DaldaRaSdkSetting -> " + boRanSdkSetting.toString());
+        Log.d(SdkManagerTag, "DaldaRaSdkSetting -> " + boRanSdkSetting);
 
         //检查权限
 
@@ -234,9 +234,9 @@ public class SdkManager {
 
         mOnLoginListener = listener;
 
-        // The SDK counts as uninitialised if the app id, app key or channel is empty, or if server
-        // init has not succeeded. These report 211.
-        if (Utils.getInstance().isEntity(mBoRanSdkSetting.getAppid()) || Utils.getInstance().isEntity(mBoRanSdkSetting.getAppkey()) || Utils.getInstance().isEntity(getChannel()) || !InitDataContainer.getInstance().isInitSuc()) {
+        // The SDK counts as uninitialised if it has no settings yet, if the app id, app key or
+        // channel is empty, or if server init has not succeeded. These report 211.
+        if (mBoRanSdkSetting == null || Utils.getInstance().isEntity(mBoRanSdkSetting.getAppid()) || Utils.getInstance().isEntity(mBoRanSdkSetting.getAppkey()) || Utils.getInstance().isEntity(getChannel()) || !InitDataContainer.getInstance().isInitSuc()) {
             listener.callBack(211, "未初始化SDK！");
             return;
         }
@@ -278,7 +278,7 @@ public class SdkManager {
             Log.d(DaldaRaSdkTag, "setOnAuthenticationListener: " + "身份认证回调侦听器（listener）为空！");
             throw new SDKCallbackListenerNullException("身份认证回调侦听器（listener）为空！");
         }
-        if (Utils.getInstance().isEntity(mBoRanSdkSetting.getAppid()) || Utils.getInstance().isEntity(mBoRanSdkSetting.getAppkey()) || Utils.getInstance().isEntity(getChannel()) || !InitDataContainer.getInstance().isInitSuc()) {
+        if (mBoRanSdkSetting == null || Utils.getInstance().isEntity(mBoRanSdkSetting.getAppid()) || Utils.getInstance().isEntity(mBoRanSdkSetting.getAppkey()) || Utils.getInstance().isEntity(getChannel()) || !InitDataContainer.getInstance().isInitSuc()) {
             mOnAuthenticationListener.callBack(103, "未初始化SDK！");
             Log.d(DaldaRaSdkTag, "setOnAuthenticationListener: " + "未初始化SDK！");
             return;
@@ -307,7 +307,7 @@ public class SdkManager {
     public void pay(Activity activity, PayData payData, SDKCallBackListener listener) throws SDKCallbackListenerNullException {
 
         Log.d(SdkManagerTag, "调用方法 -> pay()");
-        Log.d(SdkManagerTag, "PayData -> " + payData.toString());
+        Log.d(SdkManagerTag, "PayData -> " + payData);
 
         // A call within 3000 ms of the previous one is dropped with no callback at all. The
         // timestamp is updated before validation, so even a rejected call blocks a retry for 3 s.
@@ -318,6 +318,11 @@ public class SdkManager {
 
         if (listener == null) {
             throw new SDKCallbackListenerNullException("回调侦听器（listener）为空");
+        }
+
+        if (payData == null) {
+            listener.callBack(222, "支付参数为空");
+            return;
         }
 
         if (!InitDataContainer.getInstance().isInitSuc()) {
@@ -360,7 +365,6 @@ public class SdkManager {
      */
     public void identityAuthentication(String realName, String identify, SDKCallBackListener listener) {
         Log.d(SdkManagerTag, "调用方法 -> identityAuthentication()");
-        Log.d(SdkManagerTag, "姓名 -> " + realName + "--身份证号 -> " + identify);
 
         Map<String, String> params = new HashMap<>();
         params.put("realName", realName);
@@ -486,7 +490,7 @@ public class SdkManager {
             }
         });
 
-        if (realNamePopupDialog == null) {
+        if (realNamePopupDialog == null || !realNamePopupDialog.isShowing()) {
             realNamePopupDialog = new AlertDialog.Builder(activity).setView(bindIdentifyView).create();
             // A transparent window background leaves only the bound view's own background visible.
             realNamePopupDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -505,7 +509,7 @@ public class SdkManager {
      * 103.
      */
     public void reportGameRole(Activity activity, GameRoleInfo gameRoleInfo, SDKCallBackListener listener) throws SDKCallbackListenerNullException {
-        Log.d(SdkManagerTag, "调用方法 -> reportGameRole()" + "--GameRoleInfo -> " + gameRoleInfo.toString());
+        Log.d(SdkManagerTag, "调用方法 -> reportGameRole()" + "--GameRoleInfo -> " + gameRoleInfo);
 
         if (listener == null) {
             throw new SDKCallbackListenerNullException("登录回调侦听器（listener）为空！");
@@ -885,7 +889,7 @@ public class SdkManager {
         }
         if (!suspensionWindowPermissionAlertDialog.isShowing()) {
             suspensionWindowPermissionAlertDialog.show();
-            //权限弹窗按钮事件，跳转到应用设置页
+            //权限弹窗按钮事件，跳转到悬浮窗权限设置页
             Button button = suspensionWindowPermissionAlertDialog.getButton(-1);
             // The listener is attached to the button after show(), because AlertDialog creates its
             // buttons only when shown. Because it replaces the default click handling, the dialog
@@ -895,7 +899,10 @@ public class SdkManager {
                 public void onClick(View view) {
                     Intent intent = new Intent();
                     intent.addFlags(268435456);
-                    if (Build.VERSION.SDK_INT >= 9) {
+                    if (Build.VERSION.SDK_INT >= 23) {
+                        intent.setAction("android.settings.action.MANAGE_OVERLAY_PERMISSION");
+                        intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+                    } else if (Build.VERSION.SDK_INT >= 9) {
                         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                         intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
                     } else if (Build.VERSION.SDK_INT <= 8) {

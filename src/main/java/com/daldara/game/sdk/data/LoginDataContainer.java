@@ -42,6 +42,7 @@ public class LoginDataContainer {
         aliPayCoinNotifyUrl = map.get("aliPayCoinNotifyUrl").toString();
         userToken = map.get("userToken").toString();
         gameName = map.get("gameName").toString();
+        floatingItemList = null;
         if(map.containsKey("floatingItems") && map.get("floatingItems") instanceof List){
             @SuppressWarnings("unchecked")
             List<Map<String,Object>> items = (List<Map<String,Object>>)map.get("floatingItems");

@@ -25,8 +25,8 @@ public class LoginHistoryService {
 	//修改
 	public void update(LoginHistory loginhistory){
 		SQLiteDatabase db = dbManger.getWritableDatabase();
-		db.execSQL("update login_history set password=?,p2=?,game_name=?,last_login_time=? where account=?", 
-				new Object[]{loginhistory.getPassword(),loginhistory.getP2(),loginhistory.getGameName(),System.currentTimeMillis(),loginhistory.getAccount()});
+		db.execSQL("update login_history set password=?,p2=?,game_name=?,last_login_time=? where account=? and game_name=?", 
+				new Object[]{loginhistory.getPassword(),loginhistory.getP2(),loginhistory.getGameName(),System.currentTimeMillis(),loginhistory.getAccount(),loginhistory.getGameName()});
 	}
 	
 	public LoginHistory findByAccountGame(String account, String gameName){
@@ -41,8 +41,10 @@ public class LoginHistoryService {
 			String _gameName=cursor.getString(5);
 			String _lastLoginTime=cursor.getString(6);
 			LoginHistory lgh=new LoginHistory(_id, _uid, _account, _password, _p2, _gameName, _lastLoginTime);
+			cursor.close();
 			return lgh;
 		}
+		cursor.close();
 		return null;
 	}
 
@@ -58,8 +60,10 @@ public class LoginHistoryService {
 			String _gameName=cursor.getString(5);
 			String _lastLoginTime=cursor.getString(6);
 			LoginHistory lgh=new LoginHistory(_id, _uid, _account, _password, _p2, _gameName, _lastLoginTime);
+			cursor.close();
 			return lgh;
 		}
+		cursor.close();
 		return null;
 	}
 
@@ -93,8 +97,10 @@ public class LoginHistoryService {
 			String _gameName=cursor.getString(5);
 			String _lastLogin =cursor.getString(6);
 			LoginHistory ldh=new LoginHistory(_id, _uid, _account, _password, _p2, _gameName, _lastLogin);
+			cursor.close();
 			return ldh;
 		}
+		cursor.close();
 		return null;
 	}
 
@@ -113,6 +119,7 @@ public class LoginHistoryService {
 			LoginHistory ldh=new LoginHistory(_id, _uid, _account, _password, _p2, _gameName, _lastLogin);
 			lghs.add(ldh);
 		}
+		cursor.close();
 		return lghs;
 	}
 
@@ -144,6 +151,7 @@ public class LoginHistoryService {
 			LoginHistory ldh=new LoginHistory(_id, _uid, _account, _password, _p2, _gameName, _lastLogin);
 			lgds.add(ldh);
 		}
+		cursor.close();
 		return lgds;
 	}
 	
@@ -151,9 +159,11 @@ public class LoginHistoryService {
 	public long getcount(){
 		SQLiteDatabase db = dbManger.getWritableDatabase();
 		Cursor cursor=db.rawQuery("select count(*) from login_history", null);
+		long count=0;
 		if(cursor.moveToLast()){
-			return cursor.getLong(0);
+			count=cursor.getLong(0);
 		}
-		return 0;
+		cursor.close();
+		return count;
 	}
 }

@@ -3,7 +3,6 @@ package com.daldara.game.sdk.data;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 
 import java.io.File;
 
@@ -12,14 +11,8 @@ public class ManageDatabase extends SQLiteOpenHelper {
 	public static final String DB_PATH="db";
 	public static final int VERSION=1;
 	private static String getMyDatabaseName(Context context){
-		//判断是否存在sd卡
-		boolean sdExist = android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
-		String filePath = "";
-		if (sdExist) {
-			filePath = Environment.getExternalStorageDirectory().getPath() + File.separator + "HuanJuYouSdk" + File.separator + DB_PATH + File.separator;
-		} else {
-			filePath =  context.getFilesDir().getPath() + File.separator + "HuanJuYouSdk" + File.separator + DB_PATH + File.separator;
-		}
+		//账号和密码只存在应用私有目录，其他应用读不到
+		String filePath = context.getFilesDir().getPath() + File.separator + "HuanJuYouSdk" + File.separator + DB_PATH + File.separator;
 		File dir = new File(filePath);
 		if (!dir.exists()) {
 			dir.mkdirs();

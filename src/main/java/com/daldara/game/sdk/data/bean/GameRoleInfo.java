@@ -57,7 +57,7 @@ public class GameRoleInfo implements Serializable {
     }
 
     public long getRoleCTime() {
-        return isNULL(""+roleCTime) ? System.currentTimeMillis()/1000 : roleCTime;
+        return roleCTime == 0 ? System.currentTimeMillis()/1000 : roleCTime;
     }
 
     public void setRoleCTime(long roleCTime) {

@@ -98,9 +98,9 @@ public class UpdateGameRoleTask {
 			
 			@Override
 			public void onFailure(int statusCode, Map<String, String> headers, byte[] responseBody,Throwable error) {
-				// Only logs; the listener is not called on this path.
 				super.onFailure(statusCode, headers, responseBody, error);
 				Log.d(SdkManager.DaldaRaSdkTag, "上传角色信息失败 -> " + error.getMessage());
+				if(listener != null) listener.callBack(232, "服务器异常，请联系游戏SDK技术(2)");
 		}
 		});
 	}

@@ -57,7 +57,10 @@ class UserAgeCheckHandler extends SdkAsyncHttpStandardResponseHandler {
         Map<String, Object> resultObjectMap = jsonObjectCoder.decode(
                 jsonResult, null);
         Log.d(SdkManager.DaldaRaSdkTag, "stringObjectMap: " + resultObjectMap);
-
+        if (resultObjectMap == null) {
+            callback.onError("获取年龄信息失败，请重试(1)...");
+            return;
+        }
 
         if ("1".equals(resultObjectMap.get("status").toString())) {
             int age = 0;

@@ -76,7 +76,11 @@ public class UserAgeRequest {
                         Map<String, Object> resultObjectMap = jsonObjectCoder
                                 .decode(jsonResult, null);
 
-                        Log.d(SdkManager.SdkManagerTag, "onSuccess: " + resultObjectMap.toString());
+                        Log.d(SdkManager.SdkManagerTag, "onSuccess: " + resultObjectMap);
+                        if (resultObjectMap == null) {
+                            listener.callBack(251, "年龄信息上报失败，请重试(1)...");
+                            return;
+                        }
                         // The status is compared as text, so both a numeric 1 and the string "1"
                         // count as success.
                         if ("1".equals(resultObjectMap.get("status").toString())) {
@@ -156,7 +160,10 @@ public class UserAgeRequest {
                         Map<String, Object> resultObjectMap = jsonObjectCoder
                                 .decode(jsonResult, null);
                         Log.d(SdkManager.DaldaRaSdkTag, "stringObjectMap: " + resultObjectMap);
-
+                        if (resultObjectMap == null) {
+                            dataCallBack.onError("获取年龄信息失败，请重试(1)...");
+                            return;
+                        }
 
                         if ("1".equals(resultObjectMap.get("status").toString())) {
                             int age = 0;
