@@ -24,14 +24,12 @@ class UpdateGameRoleTaskHandler extends SdkAsyncHttpResponseHandler {
         this.listener = listener;
     }
 
-    /**
-     * Logs only; no listener callback is made on failure.
-     */
     public void onFailure(int statusCode, Map<String, String> headers,
                            byte[] responseBody, Throwable error) {
         super.onFailure(statusCode, headers, responseBody, error);
         Log.d(SdkManager.DaldaRaSdkTag, "上传角色信息失败 -> "
                                                + error.getMessage());
+        if (listener != null) listener.callBack(232, "服务器异常，请联系游戏SDK技术(2)");
     }
 
 

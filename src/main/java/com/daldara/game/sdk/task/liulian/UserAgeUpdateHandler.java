@@ -51,7 +51,11 @@ class UserAgeUpdateHandler extends SdkAsyncHttpStandardResponseHandler {
         Map<String, Object> resultObjectMap = jsonObjectCoder
                 .decode(jsonResult, null);
 
-        Log.d(SdkManager.SdkManagerTag, "onSuccess: " + resultObjectMap.toString());
+        Log.d(SdkManager.SdkManagerTag, "onSuccess: " + resultObjectMap);
+        if (resultObjectMap == null) {
+            listener.callBack(251, "年龄信息上报失败，请重试(1)...");
+            return;
+        }
         // toString on the status lets both a numeric 1 and the string "1" match.
         if ("1".equals(resultObjectMap.get("status").toString())) {
             Log.d(SdkManager.SdkManagerTag, "onSuccess:年龄上报成功 ");
