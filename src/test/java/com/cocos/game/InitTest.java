@@ -27,6 +27,12 @@ public class InitTest extends SdkTestSupport {
     }
 
     @Test
+    public void anUnreadableMigrateCheckStillEndsInit() throws Exception {
+        breakPaths("<html>502 Bad Gateway</html>", "/user/ismigrate");
+        assertEquals("PlatformManager.instance.platfrom.onLogin({\"code\":0})", initSdk());
+    }
+
+    @Test
     public void anAppTheServerDoesNotKnowAnswersCodeOneWithTheServersMessage() throws Exception {
         useServer(new UserCenterServer().app("OTHER_APP", "OTHER_KEY"));
         assertEquals("PlatformManager.instance.platfrom.onLogin({\"code\":1,\"msg\":\"应用不存在：YOUR_APP_ID\"})", initSdk());
@@ -38,6 +44,8 @@ public class InitTest extends SdkTestSupport {
         SDKHelper.initSDK();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChannelCloseNoticeDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        WebView shown = (WebView) ShadowDialog.getLatestDialog().findViewById(UtilResources.getId("br_wv_load_channel_login_state"));
+        assertTrue(shadowOf(shown).getLastLoadedUrl().startsWith("https://"));
         SDKHelper.login();
         idleFor(3000);
         assertTrue(CocosJavascriptJavaBridge.SCRIPTS.isEmpty());
@@ -51,6 +59,7 @@ public class InitTest extends SdkTestSupport {
         assertTrue(shadowPage.getWebViewClient().shouldOverrideUrlLoading(page, "http://notice.example/update"));
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertEquals("http://dl.example/new.apk", browser.getDataString());
     }
 }

@@ -2,6 +2,7 @@ package com.cocos.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +91,28 @@ public class OwnLoginTest extends SdkTestSupport {
         Intent forgot = shadowOf(sdkActivity).getNextStartedActivity();
         assertEquals(4, forgot.getIntExtra("KEY_POSITION", 0));
         assertEquals(SdkUrl.getNewUserUrl("/page/forgot_pwd"), forgot.getStringExtra(SDKActivity.INTENT_KEY_WEB_VIEW_URL));
+
+        breakPaths("<html>502 Bad Gateway</html>", "/login");
+        type("br_edit_account", "player01");
+        type("edit_password", "secret1");
+        click("br_btn_enterGame");
+        waitFor(() -> "登录失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aFailedAgeCheckAfterLoginEndsTheLoginWithItsMessage() throws Exception {
+        initSdk();
+        seed("player04", "secret4", ADULT_ID);
+        breakPaths("<html>502 Bad Gateway</html>", "/user/check/age_type");
+        openLoginDialog();
+        type("br_edit_account", "player04");
+        type("edit_password", "secret4");
+        click("br_btn_enterGame");
+        waitFor(() -> shown() instanceof BindPhoneTipsView);
+        click("btn_cancel");
+        assertEquals("PlatformManager.instance.platfrom.onLogin({\"msg\":\"获取年龄信息失败，请重试(1)...\",\"code\":1})",
+                waitForScript("onLogin"));
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -129,6 +152,8 @@ public class OwnLoginTest extends SdkTestSupport {
         type("edit_account", "13800138000");
         click("btn_sendVerifyCode");
         waitFor(() -> server.smsCode("13800138000") != null && !view("btn_sendVerifyCode").isEnabled());
+        idleFor(60000);
+        assertTrue(view("btn_sendVerifyCode").isEnabled() && view("btn_sendVerifyCode").isClickable());
         type("edit_verifyCode", server.smsCode("13800138000"));
         type("edit_password", "secret1");
         click("btn_register");
@@ -178,6 +203,14 @@ public class OwnLoginTest extends SdkTestSupport {
         waitFor(() -> shown() instanceof BindPhoneTipsView);
         click("btn_cancel");
         assertTrue(waitForLogin().contains("\"account\":\"player02\""));
+
+        // Closed during the countdown, the dialog logs in no more.
+        openLoginDialog();
+        dialog.dismiss();
+        waitForScript("onLogin");
+        idleFor(3100);
+        assertNotEquals(activity.getString(UtilResources.getStringId("ll_login_switch_account"), 0),
+                ((TextView) view("btn_switchLoginAccountSubmit")).getText().toString());
     }
 
     @Test

@@ -89,7 +89,7 @@ public class RealNameAndAgeTest extends SdkTestSupport {
         waitFor(() -> answers.size() == 5);
         assertEquals(2, checkAge());
 
-        serveOnly("<html>502 Bad Gateway</html>");
+        breakPaths("<html>502 Bad Gateway</html>", "/user/send/age_type", "/user/check/age_type");
         SdkManager.defaultSDK().reportAdult(activity, 3, (code, msg) -> answers.add(code + " " + msg));
         waitFor(() -> answers.size() == 7);
         assertEquals("251 年龄信息上报失败，请重试(1)...", answers.get(6));

@@ -32,14 +32,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,12 +98,29 @@ public abstract class SdkTestSupport {
         System.setProperty(SdkUrl.BASE_URL_PROPERTY, server.start());
     }
 
-    /** Points the SDK at a server that answers every request with this body and status 200, as a broken gateway does. */
-    protected void serveOnly(final String body) throws Exception {
+    /**
+     * Puts a gateway before the stand-in that answers these paths with this body and status 200, as a
+     * broken gateway does, and passes every other request on.
+     */
+    protected void breakPaths(final String body, final String... paths) throws Exception {
+        final String base = System.getProperty(SdkUrl.BASE_URL_PROPERTY);
         gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         gateway.createContext("/", exchange -> {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
+            int status = 200;
+            if (!Arrays.asList(paths).contains(exchange.getRequestURI().getPath())) {
+                HttpURLConnection relay = (HttpURLConnection) new URL(base + exchange.getRequestURI()).openConnection();
+                relay.setDoOutput(true);
+                relay.setRequestProperty("Content-Type", exchange.getRequestHeaders().getFirst("Content-Type"));
+                try (OutputStream out = relay.getOutputStream()) {
+                    out.write(exchange.getRequestBody().readAllBytes());
+                }
+                status = relay.getResponseCode();
+                try (InputStream in = status < 400 ? relay.getInputStream() : relay.getErrorStream()) {
+                    bytes = in.readAllBytes();
+                }
+            }
+            exchange.sendResponseHeaders(status, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
             }

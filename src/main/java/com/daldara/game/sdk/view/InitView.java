@@ -327,6 +327,8 @@ public class InitView {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    close();
+                    mBoRanInitStateListener.onBoRanInitState();
                 }
             }
 

@@ -87,6 +87,13 @@ public class AutoLoginView extends FrameLayout implements View.OnClickListener {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // A removed or closed login view no longer logs in by itself.
+        mCountDownTimer.cancel();
+        super.onDetachedFromWindow();
+    }
+
     public interface OnAutoLoginListener {
         void onAutoLoginListener();
     }

@@ -45,6 +45,7 @@ public class BindIdentifyView extends FrameLayout implements View.OnClickListene
     /*确认*/
     public final static int BIND_CONFIRM = 2;
     private TimerTask timerTask;
+    private Timer toastTimer;
 
     /**
      * Receives BIND_CANCEL when the user skips and BIND_CONFIRM after the server accepts the
@@ -144,7 +145,10 @@ public class BindIdentifyView extends FrameLayout implements View.OnClickListene
             timerTask.cancel();
         }
         timerTask = new ToastTask(this,context, msg);
-        new Timer().schedule(timerTask, 1000);
+        if (toastTimer == null) {
+            toastTimer = new Timer();
+        }
+        toastTimer.schedule(timerTask, 1000);
     }
 
     /**

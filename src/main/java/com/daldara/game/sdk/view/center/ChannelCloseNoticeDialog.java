@@ -32,7 +32,7 @@ public class ChannelCloseNoticeDialog extends Dialog implements View.OnClickList
     private WebSettings webSettings;
     private String urlImp = "";
 
-    String entryLoadUrl = "http://wap.game.example/sdk.php?ac=migrate_kefu";
+    String entryLoadUrl = "https://wap.game.example/sdk.php?ac=migrate_kefu";
     Activity mActivity;
     private float widthRatio = 1f;
     private float heightRatio = 1f;
@@ -60,6 +60,9 @@ public class ChannelCloseNoticeDialog extends Dialog implements View.OnClickList
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // 拦截返回键按下事件
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (mWebview.canGoBack()) {
+                        mWebview.goBack();// 返回前一个页面
+                    }
                     return true;
                 }
                 return false;
@@ -88,7 +91,7 @@ public class ChannelCloseNoticeDialog extends Dialog implements View.OnClickList
         mWebview.canGoBack();
         Log.i(TAG, "urlImp " + urlImp);
         if (urlImp.isEmpty()) {
-            entryLoadUrl = "http://wap.game.example/sdk.php?ac=migrate_kefu";
+            entryLoadUrl = "https://wap.game.example/sdk.php?ac=migrate_kefu";
         } else {
             String decodeUrl = urlImp.replace("&amp;", "&");
             Log.i(TAG, "decodeUrl: " + decodeUrl);
@@ -145,6 +148,7 @@ public class ChannelCloseNoticeDialog extends Dialog implements View.OnClickList
                 Uri startWebActivityUri = Uri.parse(updataGameUrl);
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setData(startWebActivityUri);
                 mActivity.startActivity(intent);
                 AndroidInterfaceWeb.isClickUpdateGame = false;

@@ -300,12 +300,13 @@ public class LoginHomeDialog extends SdkDialog implements OnLoginTypeListener  {
                                 mFrameLayoutSubView.addView(oneKeyInfoView);
 
                                 try {
-                                    Timer timer = new Timer();
+                                    final Timer timer = new Timer();
                                     timer.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
                                             SaveViewPhoto sdkPhoto = new SaveViewPhoto(mActivity);
                                             sdkPhoto.SaveBitmapFromView(mFrameLayoutSubView);
+                                            timer.cancel();
                                         }
                                     }, 1200);
                                 } catch (ParseException e) {
@@ -357,6 +358,8 @@ public class LoginHomeDialog extends SdkDialog implements OnLoginTypeListener  {
 
             @Override
             public void onError(String err) {
+                SdkManager.defaultSDK().getOnLoginListener().callBack(211, err);
+                cancel();
             }
 
             @Override
@@ -410,6 +413,8 @@ public class LoginHomeDialog extends SdkDialog implements OnLoginTypeListener  {
 
             @Override
             public void onError(String err) {
+                SdkManager.defaultSDK().getOnLoginListener().callBack(211, err);
+                cancel();
             }
 
             @Override

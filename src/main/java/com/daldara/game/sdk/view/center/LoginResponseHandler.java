@@ -33,11 +33,11 @@ class LoginResponseHandler extends SdkAsyncHttpProgressBarResponseHandler {
             Log.d(SdkManager.DaldaRaSdkTag, "登录JSON结果 -> " + result);
         }
         Map<String, Object> resultMap = loginView.mJsonObjectCoder.decode(result, null);
-        if (i == 200) {
+        if (i == 200 && resultMap != null && resultMap.get("status") != null) {
             if (Integer.parseInt(resultMap.get("status").toString()) == 1) {
                 loginView.mOnLoginSuccessListener.onLoginSuccess(resultMap, password);
             } else {
-                Utils.getInstance().toast(loginView.mActivity, resultMap.get("msg").toString());
+                Utils.getInstance().toast(loginView.mActivity, resultMap.get("msg") == null ? "登录失败，请重试" : resultMap.get("msg").toString());
             }
         } else {
             Utils.getInstance().toast(loginView.mActivity, "登录失败，请重试");

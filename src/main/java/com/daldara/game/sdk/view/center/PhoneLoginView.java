@@ -73,6 +73,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
         public void onFinish() {
             ((Button) btnSendVerifyCode).setText(UtilResources.getStringId("br_send_phone_verify"));
             ((Button) btnSendVerifyCode).setEnabled(true);
+            ((Button) btnSendVerifyCode).setClickable(true);
         }
     };
     JsonObjectCoder mJsonObjectCoder;

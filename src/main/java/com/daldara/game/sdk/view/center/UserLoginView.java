@@ -166,11 +166,11 @@ public class UserLoginView extends FrameLayout implements android.view.View.OnCl
                             Log.d(SdkManager.DaldaRaSdkTag, "登录JSON结果 -> " + result);
                         }
                         Map<String, Object> resultMap = mJsonObjectCoder.decode(result, null);
-                        if (i == 200) {
+                        if (i == 200 && resultMap != null && resultMap.get("status") != null) {
                             if (Integer.parseInt(resultMap.get("status").toString()) == 1) {
                                 mOnLoginSuccessListener.onLoginSuccess(resultMap, password);
                             } else {
-                                Utils.getInstance().toast(mActivity, resultMap.get("msg").toString());
+                                Utils.getInstance().toast(mActivity, resultMap.get("msg") == null ? "登录失败，请重试" : resultMap.get("msg").toString());
                             }
                         } else {
                             Utils.getInstance().toast(mActivity, "登录失败，请重试");
