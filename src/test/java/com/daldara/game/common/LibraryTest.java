@@ -2,6 +2,7 @@ package com.daldara.game.common;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,8 +40,8 @@ import java.util.Random;
 public class LibraryTest extends SdkTestSupport {
 
     @Test
-    public void aPausedDownloadResumesFromItsOffsetAndOpensTheInstaller() throws Exception {
-        final byte[] apk = new byte[400 * 1024];
+    public void aPausedOrBrokenDownloadResumesFromItsOffsetAndOpensTheInstaller() throws Exception {
+        final byte[] apk = new byte[800 * 1024];
         new Random(7).nextBytes(apk);
         final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
         HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -48,9 +49,14 @@ public class LibraryTest extends SdkTestSupport {
             String range = exchange.getRequestHeaders().getFirst("Range");
             ranges.add(String.valueOf(range));
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
-            exchange.sendResponseHeaders(range == null ? 200 : 206, apk.length - from);
+            // the second answer stalls after 80 KB, past the read timeout; an unknown size comes without a length
+            boolean breaks = ranges.size() == 2, unknownSize = exchange.getRequestURI().getQuery() != null;
+            exchange.sendResponseHeaders(range == null ? 200 : 206, unknownSize ? 0 : apk.length - from);
             try (OutputStream out = exchange.getResponseBody()) {
                 for (int at = from; at < apk.length; at += 40 * 1024) {
+                    if (breaks && at - from == 80 * 1024) {
+                        Thread.sleep(6000);
+                    }
                     out.write(apk, at, Math.min(40 * 1024, apk.length - at));
                     out.flush();
                     Thread.sleep(150);
@@ -82,16 +88,27 @@ public class LibraryTest extends SdkTestSupport {
         long paused = tmp.length();
         assertTrue(paused > 0 && paused < apk.length);
 
-        new ApkDownLoadManager(activity, null, url, "game", 2, handler).start();
+        ApkDownLoadManager second = new ApkDownLoadManager(activity, null, url, "game", 2, handler);
+        second.start();
+        waitFor(() -> tmp.length() == paused + 80 * 1024 && !second.isDownloading());
+        second.start();
         waitFor(() -> done.exists() && progress.get(progress.size() - 1).what == 1);
-        files.stop(0);
         assertEquals(100, progress.get(progress.size() - 1).arg2);
         assertArrayEquals(apk, Files.readAllBytes(done.toPath()));
         assertEquals("null", ranges.get(0));
         assertTrue(ranges.get(1), ranges.get(1).startsWith("bytes=" + paused + "-"));
+        assertTrue(ranges.get(2), ranges.get(2).startsWith("bytes=" + (paused + 80 * 1024) + "-"));
         Intent installer = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
-        assertEquals("file://" + done.getPath(), installer.getDataString());
+        assertTrue((installer.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals("content://com.cocos.game.apk/game.apk", installer.getDataString());
+        assertNotNull(activity.getPackageManager().resolveContentProvider(installer.getData().getAuthority(), 0));
+
+        File unknownSize = new File(Environment.getExternalStorageDirectory(), "apk/other.apk");
+        new ApkDownLoadManager(activity, null, url + "?unknownSize", "other", 2, handler).start();
+        waitFor(() -> unknownSize.exists());
+        files.stop(0);
+        assertArrayEquals(apk, Files.readAllBytes(unknownSize.toPath()));
     }
 
     @Test

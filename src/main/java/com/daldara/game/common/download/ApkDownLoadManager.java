@@ -2,7 +2,6 @@ package com.daldara.game.common.download;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -38,7 +37,7 @@ public class ApkDownLoadManager {
 	private final static int PAUSE = 3;
 	private final static int FINISH = 4;
 
-	private int state = INIT;
+	private volatile int state = INIT;
 	private int beforedownload_all_size;
 	private int downloadSpeed = 0;
 	private int downloadSize;
@@ -145,7 +144,7 @@ public class ApkDownLoadManager {
 				randomAccessFile.seek(beforedownload_all_size);
 				byte[] buffer = new byte[1024 * 50];
 				int length = -1;
-				while ((length = inputStream.read(buffer)) != -1 && beforedownload_all_size < apkSize) {
+				while ((length = inputStream.read(buffer)) != -1 && (apkSize < 0 || beforedownload_all_size < apkSize)) {
 					randomAccessFile.write(buffer, 0, length);
 					downloadSize += length;
 					System.out.println("==downloadSize======" + downloadSize);
@@ -164,11 +163,16 @@ public class ApkDownLoadManager {
 			} catch (IOException e) {
 				downLoadApkDAO.updateInfo(0, beforedownload_all_size, 0, urlString);
 				timer.cancel();
+				state = PAUSE;
 				e.printStackTrace();
 			} finally {
 				try {
-					inputStream.close();
-					randomAccessFile.close();
+					if (inputStream != null) {
+						inputStream.close();
+					}
+					if (randomAccessFile != null) {
+						randomAccessFile.close();
+					}
 					connection.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -278,9 +282,9 @@ public class ApkDownLoadManager {
 	}
 
 	public void notifyInstalled() {
-		String saveFile = saveFilePath + apkName + APK;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.parse("file://" + saveFile),"application/vnd.android.package-archive");
+		intent.setDataAndType(ApkFileProvider.uriFor(c, apkName + APK),"application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		c.startActivity(intent);
 	}
 
