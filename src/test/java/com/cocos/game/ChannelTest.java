@@ -15,6 +15,7 @@ import com.mumayi.paymentmain.ui.PaymentCenterInstance;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +41,22 @@ public class ChannelTest extends SdkTestSupport {
         SDKHelper.login();
         String script = waitForScript("onLogin");
         assertTrue(script, script.contains("\"account\":\"mumayi_" + channel().uid + "\"") && script.contains("\"code\":0"));
+        assertFalse(channel().testMode);
+
+        // A player with a real name is logged in once; the real name is reported a second later.
+        SDKHelper.login();
+        channel().loginCallback.onLoginSuccess("{\"login_state\":\"success\",\"uid\":\"" + channel().uid + "\",\"isAuthenticated\":true,"
+                + "\"birthday\":\"19900101\",\"real_name\":\"张三\",\"id_card\":\"" + ADULT_ID + "\"}");
+        waitForScript("onLogin");
+        waitForScript("onLogin");
+        idleFor(1000);
+        waitFor(() -> ShadowLog.getLogs().stream().anyMatch(item -> item.msg.startsWith("onResponse: ")));
+        for (int i = 0; i < 30; i++) {
+            idleFor(10);
+            Thread.sleep(10);
+        }
+        assertTrue(CocosJavascriptJavaBridge.SCRIPTS.toString(), CocosJavascriptJavaBridge.SCRIPTS.isEmpty());
+
         SDKHelper.login();
         channel().loginCallback.onLoginFail("{\"login_state\":\"failed\"}", "");
         assertEquals("PlatformManager.instance.platfrom.onLogin({\"msg\":\"登录失败\",\"code\":1})", waitForScript("onLogin"));
@@ -59,6 +76,9 @@ public class ChannelTest extends SdkTestSupport {
 
         channel().tradeCallback.onTradeSuccess("支付成功", 1, new Intent().putExtra("orderId", orderNum));
         assertTrue(waitForScript("onPay").contains("\"code\":0"));
+        channel().tradeCallback.onTradeFail("支付取消", 0, new Intent());
+        assertEquals("PlatformManager.instance.platfrom.onPay({\"orderNum\":\"" + orderNum + "\",\"msg\":\"支付失败\",\"code\":1})",
+                waitForScript("onPay"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -110,7 +111,7 @@ public class MmySdkImpl implements IPlatformSdk, IPlatformSdkLifecycle {
 
         //配置AppKey和AppName
         mInstance.initial(appKey, appName);
-        mInstance.setTestMode(true);
+        mInstance.setTestMode((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         //实名验证回调
         mInstance.setVerificationCallback(iVerificationCallback);
@@ -137,6 +138,7 @@ public class MmySdkImpl implements IPlatformSdk, IPlatformSdkLifecycle {
             @Override
             public void onTradeFail(String message, int flag, Intent intent) {
                 Log.d(TAG, "支付失败：" + message);
+                mPayPlatformCallBackListener.callBack(8, "支付失败", false);
             }
         });
 
@@ -276,11 +278,8 @@ public class MmySdkImpl implements IPlatformSdk, IPlatformSdkLifecycle {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // 登录已在登录成功时回调，上报结果只记日志
                 Log.e(TAG, "onResponse: " + response.body().string());
-                JsonObject jsonObject = new JsonObject();
-                jsonObject.addProperty("channel_user_id", uid);
-                jsonObject.addProperty("channel_user_age", age);
-                mLoginPlatformCallBackListener.callBack(3, jsonObject.toString(), false);
             }
         });
     }
@@ -296,7 +295,7 @@ public class MmySdkImpl implements IPlatformSdk, IPlatformSdkLifecycle {
 
     @Override
     public void commitGameRole(GameRoleInfo gameRoleInfo) {
-        Log.d(TAG, "上传角色 -> 调用方法：commitGameRole（）-> GameRoleInfo:" + gameRoleInfo.toString());
+        Log.d(TAG, "上传角色 -> 调用方法：commitGameRole（）-> GameRoleInfo:" + gameRoleInfo);
         if (gameRoleInfo == null) {
             return;
         }
