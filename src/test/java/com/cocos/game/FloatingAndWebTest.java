@@ -20,9 +20,11 @@ import android.webkit.ValueCallback;
 import android.widget.PopupWindow;
 
 import com.daldara.game.common.code.impl.MD5Decode;
+import com.daldara.game.common.util.UtilDPI;
 import com.daldara.game.common.util.UtilResources;
 import com.daldara.game.sdk.SdkManager;
 import com.daldara.game.sdk.activity.SDKActivity;
+import com.daldara.game.sdk.data.LoginDataContainer;
 import com.daldara.game.sdk.data.LoginHistoryService;
 import com.daldara.game.sdk.util.SdkUrl;
 import com.daldara.game.sdk.util.UserCookies;
@@ -68,9 +70,13 @@ public class FloatingAndWebTest extends SdkTestSupport {
     }
 
     private static void tap(View view) {
+        tap(view, 10);
+    }
+
+    private static void tap(View view, int x) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0));
         idleFor(10);
     }
 
@@ -116,6 +122,33 @@ public class FloatingAndWebTest extends SdkTestSupport {
         assertEquals(View.VISIBLE, button.getVisibility());
         SdkManager.defaultSDK().hideFloatingButton();
         assertEquals(View.GONE, button.getVisibility());
+    }
+
+    @Test
+    public void onTheRightTheMenuOpensInOnePlaceAndANewDotSitsOnTheDockedIcon() throws Exception {
+        login();
+        FloatingView button = floatingView();
+        View dot = ((ViewGroup) button.getChildAt(0)).getChildAt(1);
+        Field popupField = FloatingView.class.getDeclaredField("mPopupWindow");
+        popupField.setAccessible(true);
+        PopupWindow menu = (PopupWindow) popupField.get(button);
+        int right = activity.getResources().getDisplayMetrics().widthPixels - 10;
+        tap(button, right);
+        int first = ((WindowManager.LayoutParams) menu.getContentView().getRootView().getLayoutParams()).x;
+        tap(button, right);
+        tap(button, right);
+        assertEquals(first, ((WindowManager.LayoutParams) menu.getContentView().getRootView().getLayoutParams()).x);
+
+        // The new-message dot, hidden while the icon docks, shows over the docked icon's visible strip.
+        ((ViewGroup) ((ViewGroup) menu.getContentView()).getChildAt(0)).getChildAt(0)
+                .findViewById(UtilResources.getId("ll_itemContainer")).performClick();
+        assertEquals(View.GONE, dot.getVisibility());
+        idleFor(5000);
+        LoginDataContainer.getInstance().getFloatingItemList().get(0).setHasNewMsg(true);
+        SdkManager.defaultSDK().showFloatingButton(activity);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        assertEquals(UtilDPI.dip2px(activity, 50) - UtilDPI.dip2px(activity, 20.5f) + UtilDPI.dip2px(activity, 2),
+                ((ViewGroup.MarginLayoutParams) dot.getLayoutParams()).leftMargin);
     }
 
     private CommonWebView openWebPage() {

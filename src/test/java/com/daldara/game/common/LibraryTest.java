@@ -22,6 +22,7 @@ import com.daldara.game.sdk.util.permissiondispatcher.CheckApplyPermissionUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -138,5 +139,13 @@ public class LibraryTest extends SdkTestSupport {
         CheckApplyPermissionUtils.checkAndPermission(activity, camera, "相机权限", listener);
         assertEquals(activity, answers.get(1));
         assertFalse(prompt.isShowing());
+
+        // Denied again, from another activity: a new prompt there names what this call asks for.
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        CheckApplyPermissionUtils.checkAndPermission(other, new String[]{Manifest.permission.RECORD_AUDIO}, "录音权限", listener);
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(again.isShowing());
+        assertEquals("需要\n录音权限\n才能正常使用,请在设置中授权！", shadowOf(again).getMessage().toString());
     }
 }

@@ -3,6 +3,7 @@ package com.daldara.game.sdk.util.permissiondispatcher;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -17,8 +18,8 @@ import android.view.View;
 public class CheckApplyPermissionUtils {
 
 	/**
-	 * Shared by every call and by DialogPermissionListener. It is built on the first denial and
-	 * never cleared, so it keeps that activity and permission names.
+	 * Shared by every call and by DialogPermissionListener. A denial builds it anew unless it is
+	 * still showing in the same activity, and then names the permissions of that denial.
 	 */
 	static AlertDialog checkAndPermissionDialog;
 
@@ -52,7 +53,7 @@ public class CheckApplyPermissionUtils {
                     return;
                 }
 
-                if (checkAndPermissionDialog == null) {
+                if (!isShowingIn(activity)) {
                     checkAndPermissionDialog = new AlertDialog.Builder(activity)
                                     .setCancelable(false)
                                     .setTitle("温馨提示")
@@ -60,6 +61,7 @@ public class CheckApplyPermissionUtils {
                                     .setPositiveButton("去授权", null)
                                     .show(); // 先show()，之后getButton()才能取到按钮
                 }
+                checkAndPermissionDialog.setMessage("需要\n" + permissionsName + "\n才能正常使用,请在设置中授权！");
                 
 
 				// Setting a View listener on the button bypasses AlertDialog's auto-dismiss, so
@@ -77,6 +79,11 @@ public class CheckApplyPermissionUtils {
 		});
 	}
 	
+	static boolean isShowingIn(Activity activity) {
+		return checkAndPermissionDialog != null && checkAndPermissionDialog.isShowing()
+				&& ((ContextWrapper) checkAndPermissionDialog.getContext()).getBaseContext() == activity;
+	}
+
 	static Intent getAppDetailSettingIntent(Context context) {
 		Intent intent = new Intent();
 		// Required when the context is not an Activity.

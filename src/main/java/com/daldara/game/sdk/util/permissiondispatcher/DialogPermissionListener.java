@@ -24,7 +24,7 @@ class DialogPermissionListener implements PermissionListener {
         // When the activity is missing or finishing, no prompt is shown and onPermissionDialog is
         // not called.
         if (activity != null && !activity.isFinishing()) {
-            if (CheckApplyPermissionUtils.checkAndPermissionDialog == null) {
+            if (!CheckApplyPermissionUtils.isShowingIn(activity)) {
                 CheckApplyPermissionUtils.checkAndPermissionDialog = new AlertDialog.Builder(activity)
                                 .setCancelable(false)
                                 .setTitle("温馨提示")
@@ -32,6 +32,7 @@ class DialogPermissionListener implements PermissionListener {
                                 .setPositiveButton("去授权", null)
                                 .show(); // 先show()，之后getButton()才能取到按钮
             }
+            CheckApplyPermissionUtils.checkAndPermissionDialog.setMessage("需要\n" + permissionsName + "\n才能正常使用,请在设置中授权！");
             
 
             // The button's own click listener keeps the non-cancelable dialog open after a tap.

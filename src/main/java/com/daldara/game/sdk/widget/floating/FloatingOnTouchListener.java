@@ -56,6 +56,7 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
                 // In landscape the horizontal limit is taken from mScreenHeight.
                 if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT)
                     if ((mLastX - mFirstX) > mScreenWidth / 2) {
+                        mLastX = mLastX - mFirstX;
                         flag = 2;
                         endX = mScreenWidth;
                     } else {
@@ -67,6 +68,7 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
                     }
                 else {
                     if ((mLastX - mFirstX) > mScreenHeight / 2) {
+                        mLastX = mLastX - mFirstX;
                         flag = 2;
                         endX = mScreenHeight;
                     } else {

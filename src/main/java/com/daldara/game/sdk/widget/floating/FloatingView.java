@@ -238,6 +238,8 @@ public class FloatingView extends FrameLayout {
             mRedPointView.setVisibility(GONE);
         } else {
             mRedPointView.setVisibility(isHasNewMsg ? VISIBLE : GONE);
+            // A hidden dot kept its old place; it is put over the icon as it is now.
+            switchIcon(true, isStickEdge);
         }
     }
 
@@ -262,7 +264,9 @@ public class FloatingView extends FrameLayout {
             // A move that follows touch-up restarts the 3 s timer. A move during a drag cancels
             // any stick animation and restores the full icon.
             if (isMovingAfterInvokeUp) {
-                mCurShowFlag = showFlag;
+                if (showFlag != -1) {
+                    mCurShowFlag = showFlag;
+                }
                 startStickEdgeAnim();
             } else {
                 stopStickEdgeAnim();
@@ -421,12 +425,12 @@ public class FloatingView extends FrameLayout {
         } else {
             Log.d(FloatingView.class.getSimpleName(), "showPop:左边显示菜单栏");
             mLlPopupView.setBackgroundResource(UtilResources.getDrawableId("floating_menu_bg_right"));
-            // The width comes from the container's last layout, so it is 0 until the popup has
-            // been laid out once. It is used to shift the menu leftward so its right end lines up
-            // with the icon.
-            int popWidth = mFlPopupViewContainer.getWidth();
-            Log.d(FloatingView.class.getSimpleName(), "mFlPopupViewContainerWidth:" + popWidth);
+            // The width is measured with this side's padding, also before the popup was ever laid
+            // out. It is used to shift the menu leftward so its right end lines up with the icon.
             mFlPopupViewContainer.setPadding(0, 0, mPopupYOffsetSize - mPopupXOffsetSize, 0);
+            mFlPopupViewContainer.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+            int popWidth = mFlPopupViewContainer.getMeasuredWidth();
+            Log.d(FloatingView.class.getSimpleName(), "mFlPopupViewContainerWidth:" + popWidth);
             mPopupWindow.setAnimationStyle(UtilResources.getStyleId("ll_floating_menu_anim_style_right"));
             mPopupWindow.showAsDropDown(mFlMainIconContainer, -(popWidth - mPopupYOffsetSize), -mPopupYOffsetSize);
         }
