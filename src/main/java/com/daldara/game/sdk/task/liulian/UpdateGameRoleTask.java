@@ -87,8 +87,8 @@ public class UpdateGameRoleTask {
 						}
 					}
 					else {
-						// Suffix (1) marks a 200 body that did not decode and (2) below marks a
-						// non-200 status, so the two cases can be told apart in reports.
+						// Suffix (1) marks a 200 body that did not decode and (2) marks a non-200
+						// status or a failed request, so the cases can be told apart in reports.
 						listener.callBack(232, "服务器异常，请联系游戏SDK技术(1)");
 					}
 				} else {
