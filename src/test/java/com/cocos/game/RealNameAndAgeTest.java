@@ -70,6 +70,10 @@ public class RealNameAndAgeTest extends SdkTestSupport {
         }
         SDKHelper.setRealName("{\"name\":\"张三\",\"id\":\"110101199001011234\"}");
         waitFor(() -> checkAge() == 4);
+
+        breakPaths("<html>502 Bad Gateway</html>", "/user/bind_identify");
+        SdkManager.defaultSDK().identityAuthentication("张三", ADULT_ID, (code, msg) -> answers.add(code + " " + msg));
+        waitFor(() -> answers.contains("251 认证失败，请重试"));
     }
 
     @Test

@@ -376,6 +376,12 @@ public class SdkManager {
                 String jsonStr = new String(responseBody);
                 Log.d(SdkManagerTag, "实名认证JSON结果 -> " + jsonStr);
                 Map<String, Object> decodeResult = (Map<String, Object>) new JsonObjectCoder().decode(jsonStr, null);
+                if (decodeResult == null) {
+                    if (listener != null) {
+                        listener.callBack(251, "认证失败，请重试");
+                    }
+                    return;
+                }
                 // A non-200 status that still reaches onSuccess is reported as a failure.
                 switch (statusCode) {
                     case 200:
@@ -668,7 +674,7 @@ public class SdkManager {
             //显示博然悬浮框
             handlerShowBoRanFloatingView(true);
             isUserShowFloatingView = true;
-            if (mFloatingViewWindow != null)
+            if (mFloatingViewWindow != null && LoginDataContainer.getInstance().getFloatingItemList() != null)
                 mFloatingViewWindow.refItemsData();
             //调用三方SDK显示悬浮框
             if (mPlatformSdk != null && mBoRanSdkSetting != null && mBoRanSdkSetting.getLockFloatingCannelStatus() == 2)

@@ -154,7 +154,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
                         String smsResult = new String(content);
                         Log.d(SdkManager.DaldaRaSdkTag, "获取验证码JSON结果 -> "+smsResult);
                         Map<String, Object> map = mJsonObjectCoder.decode(smsResult, null);
-                        if (statusCode == 200) {
+                        if (statusCode == 200 && map != null) {
                             int status = Integer.parseInt(map.get("status").toString());
                             if (status == 1) {
                                 timer.start();
@@ -205,7 +205,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
                         String smsResult = new String(content);
                         Log.d(SdkManager.DaldaRaSdkTag, "手机注册JSON结果 -> "+smsResult);
                         Map<String, Object> map = mJsonObjectCoder.decode(smsResult, null);
-                        if (statusCode == 200) {
+                        if (statusCode == 200 && map != null) {
                             int status = Integer.parseInt(map.get("status").toString());
                             if (status == 1) {
                                 mLoginSuccessListener.onLoginSuccess(map,password);
