@@ -69,6 +69,12 @@ public class FloatingAndWebTest extends SdkTestSupport {
         return null;
     }
 
+    private static PopupWindow menu(FloatingView button) throws Exception {
+        Field popupField = FloatingView.class.getDeclaredField("mPopupWindow");
+        popupField.setAccessible(true);
+        return (PopupWindow) popupField.get(button);
+    }
+
     private static void tap(View view) {
         tap(view, 10);
     }
@@ -100,9 +106,7 @@ public class FloatingAndWebTest extends SdkTestSupport {
         assertEquals(View.VISIBLE, dot.getVisibility());
 
         tap(button);
-        Field popupField = FloatingView.class.getDeclaredField("mPopupWindow");
-        popupField.setAccessible(true);
-        PopupWindow menu = (PopupWindow) popupField.get(button);
+        PopupWindow menu = menu(button);
         assertTrue(menu.isShowing());
         ViewGroup items = (ViewGroup) ((ViewGroup) menu.getContentView()).getChildAt(0);
         assertEquals(2, items.getChildCount());
@@ -129,9 +133,7 @@ public class FloatingAndWebTest extends SdkTestSupport {
         login();
         FloatingView button = floatingView();
         View dot = ((ViewGroup) button.getChildAt(0)).getChildAt(1);
-        Field popupField = FloatingView.class.getDeclaredField("mPopupWindow");
-        popupField.setAccessible(true);
-        PopupWindow menu = (PopupWindow) popupField.get(button);
+        PopupWindow menu = menu(button);
         int right = activity.getResources().getDisplayMetrics().widthPixels - 10;
         tap(button, right);
         int first = ((WindowManager.LayoutParams) menu.getContentView().getRootView().getLayoutParams()).x;
