@@ -122,7 +122,7 @@ public class GameSDK{
                             registCallback();
                             try {
                                 JSONObject jsonObj = new JSONObject();
-                                jsonObj.put("code", 0);
+                                jsonObj.put("code", CODE_SUCCESS);
                                 callJavascript("onLogin", jsonObj.toString());
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -131,7 +131,7 @@ public class GameSDK{
                         default:// SDK初始化失败
                             try {
                                 JSONObject jsonObj = new JSONObject();
-                                jsonObj.put("code", 1);
+                                jsonObj.put("code", CODE_FAIL);
                                 jsonObj.put("msg", s);
                                 callJavascript("onLogin", jsonObj.toString());
                             } catch (Exception e) {
@@ -171,18 +171,18 @@ public class GameSDK{
                             // 登录成功
                             case 210:
                                 logined = true;
-                                jsonObj.put("code", 0);
+                                jsonObj.put("code", CODE_SUCCESS);
                                 // The floating button is shown only after a successful login.
                                 SdkManager.defaultSDK().showFloatingButton(appActivity);
                                 break;
                             // 登录取消
                             case 212:
                                 logined = false;
-                                jsonObj.put("code", 2);
+                                jsonObj.put("code", CODE_CANCEL);
                                 break;
                             default:
                                 logined = false;
-                                jsonObj.put("code", 1);
+                                jsonObj.put("code", CODE_FAIL);
                         }
                         callJavascript("onLogin", jsonObj.toString());
                     } catch (Exception e) {
@@ -203,7 +203,7 @@ public class GameSDK{
 
         try {
             JSONObject jsonObj = new JSONObject();
-            jsonObj.put("code", 0);
+            jsonObj.put("code", CODE_SUCCESS);
             callJavascript("onLogout", jsonObj.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -346,14 +346,14 @@ public class GameSDK{
                         switch (i) {
                             // 支付成功
                             case 223:
-                                jsonObj.put("code", 0);
+                                jsonObj.put("code", CODE_SUCCESS);
                                 break;
                             // 支付取消
                             case 221:
-                                jsonObj.put("code", 2);
+                                jsonObj.put("code", CODE_CANCEL);
                                 break;
                             default:
-                                jsonObj.put("code", 1);
+                                jsonObj.put("code", CODE_FAIL);
                         }
 
                         callJavascript("onPay", jsonObj.toString());
@@ -431,7 +431,7 @@ public class GameSDK{
                 public void callBack(int i, String s) {
                     try {
                         JSONObject jsonObj = new JSONObject();
-                        jsonObj.put("code", 0);
+                        jsonObj.put("code", CODE_SUCCESS);
                         callJavascript("onLogout", jsonObj.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -487,16 +487,16 @@ public class GameSDK{
                 // Tag to upload type: create 0→3, login 1→2, exit 2→6, level up 3→4, join guild
                 // 7→5. Every other tag, including 4 to 6, becomes 7.
                 switch (uploadType) {
-                    case 0:
+                    case CREATE_ROLE_TAG:
                         gameRoleInfo.setUploadType(3);
                         break;
-                    case 1:
+                    case LOGIN_GAME_TAG:
                         gameRoleInfo.setUploadType(2);
                         break;
-                    case 2:
+                    case EXIT_GAME_TAG:
                         gameRoleInfo.setUploadType(6);
                         break;
-                    case 3:
+                    case LEVEL_UP_TAG:
                         gameRoleInfo.setUploadType(4);
                         break;
                     case JOIN_GUILD_TAG:

@@ -896,7 +896,7 @@ public class SdkManager {
         if (!suspensionWindowPermissionAlertDialog.isShowing()) {
             suspensionWindowPermissionAlertDialog.show();
             //权限弹窗按钮事件，跳转到悬浮窗权限设置页
-            Button button = suspensionWindowPermissionAlertDialog.getButton(-1);
+            Button button = suspensionWindowPermissionAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             // The listener is attached to the button after show(), because AlertDialog creates its
             // buttons only when shown. Because it replaces the default click handling, the dialog
             // stays open after the tap. onRestart dismisses it once overlay permission is granted.
@@ -904,15 +904,15 @@ public class SdkManager {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent();
-                    intent.addFlags(268435456);
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        intent.setAction("android.settings.action.MANAGE_OVERLAY_PERMISSION");
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        intent.setAction(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                         intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-                    } else if (Build.VERSION.SDK_INT >= 9) {
-                        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+                        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-                    } else if (Build.VERSION.SDK_INT <= 8) {
-                        intent.setAction("android.intent.action.VIEW");
+                    } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
+                        intent.setAction(Intent.ACTION_VIEW);
                         intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                         intent.putExtra("com.android.settings.ApplicationPkgName", activity.getPackageName());
                     }

@@ -25,6 +25,7 @@ import com.daldara.game.sdk.task.PayPlatformCallBackListener;
 import com.daldara.game.sdk.task.alipay.Alipay;
 import com.daldara.game.sdk.util.UserCookies;
 import com.daldara.game.sdk.util.Utils;
+import com.daldara.game.sdk.view.pay.PayWebView;
 import com.daldara.game.sdk.view.web.BoRanWebChromeClient;
 import com.daldara.game.sdk.view.web.BoRanWebViewClient;
 import com.daldara.game.sdk.view.web.BoRanWebViewDownLoadListener;
@@ -244,7 +245,7 @@ public class CommonWebView extends WebView {
                 @Override
                 public void run() {
                     Alipay alipay = new Alipay(mActivity);
-                    alipay.doAlipay(productName, money, orderNum, 1, new PayPlatformCallBackListener() {
+                    alipay.doAlipay(productName, money, orderNum, PayWebView.PAY_COIN, new PayPlatformCallBackListener() {
 
                         @Override
                         public void callBack(int code, String msg) {
@@ -418,7 +419,7 @@ public class CommonWebView extends WebView {
                 @Override
                 public void run() {
                     Alipay alipay = new Alipay(mActivity);
-                    alipay.doAlipay(productName, money, orderNum, 1, new PayPlatformCallBackListener() {
+                    alipay.doAlipay(productName, money, orderNum, PayWebView.PAY_COIN, new PayPlatformCallBackListener() {
 
                         @Override
                         public void callBack(int code, String msg) {

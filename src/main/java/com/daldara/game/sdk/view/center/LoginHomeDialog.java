@@ -457,10 +457,10 @@ public class LoginHomeDialog extends SdkDialog implements OnLoginTypeListener  {
                     @Override
                     public void bindDialogClick(int clickType) {
                         switch (clickType) {
-                            case 1:
+                            case BindPhoneTipsView.CLICK_SKIP:
                                 checkBindIdentify(dataMap, resMsg);
                                 break;
-                            case 2:
+                            case BindPhoneTipsView.CLICK_BIND:
                                 showBindPhoneView(dataMap, resMsg);
                                 break;
                             default:
@@ -482,10 +482,10 @@ public class LoginHomeDialog extends SdkDialog implements OnLoginTypeListener  {
             @Override
             public void bindPhoneClick(int clickType) {
                 switch (clickType) {
-                    case 1:
+                    case BindPhoneView.BIND_CANCEL:
                         checkBindIdentify(dataMap, resMsg);
                         break;
-                    case 2:
+                    case BindPhoneView.BIND_CONFIRM:
                         checkBindIdentify(dataMap, resMsg);
                         break;
                     default:

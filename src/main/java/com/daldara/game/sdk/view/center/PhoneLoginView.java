@@ -115,7 +115,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         if (v == ivBack || v == tvTitle) {
-            mLoginTypeListener.onLoginClickListener(3);
+            mLoginTypeListener.onLoginClickListener(LoginHomeDialog.LOGIN_TYPE_USER_NAME);
         } else if (v == btnSendVerifyCode) {
             getPhoneSms();
         } else if (v == ivShowOrHidePassword) {

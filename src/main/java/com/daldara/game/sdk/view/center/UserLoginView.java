@@ -120,11 +120,11 @@ public class UserLoginView extends FrameLayout implements android.view.View.OnCl
         if (v == mEnterGame) {
             doLoginUser();
         } else if (v == mOneKeyRegister) {
-            mOnLoginTypeListener.onLoginClickListener(1);
+            mOnLoginTypeListener.onLoginClickListener(LoginHomeDialog.LOGIN_TYPE_ONE_KEY);
         } else if (v == mPhoneNumberRegister) {
-            mOnLoginTypeListener.onLoginClickListener(2);
+            mOnLoginTypeListener.onLoginClickListener(LoginHomeDialog.LOGIN_TYPE_PHONE);
         } else if (v == mUserNameRegister) {
-            mOnLoginTypeListener.onLoginClickListener(4);
+            mOnLoginTypeListener.onLoginClickListener(LoginHomeDialog.LOGIN_TYPE_USER_REGISTER);
         } else if (v == mAccountListArrow) {
             SelectHistoriesUserDialog dialog = new SelectHistoriesUserDialog(mActivity, mSelectHandler, mLoginHistories);
             dialog.show();

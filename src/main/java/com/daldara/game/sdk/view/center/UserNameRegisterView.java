@@ -76,7 +76,7 @@ public class UserNameRegisterView extends FrameLayout implements android.view.Vi
             userNameRegister();
         } else {
             if (v == ivBack || v == tvTitle) {
-                mLoginTypeListener.onLoginClickListener(3);
+                mLoginTypeListener.onLoginClickListener(LoginHomeDialog.LOGIN_TYPE_USER_NAME);
             } else if (v == tvClause) {
                 UserClauseDialog dialog = new UserClauseDialog(mActivity);
                 dialog.show();

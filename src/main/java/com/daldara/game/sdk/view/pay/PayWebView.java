@@ -257,7 +257,7 @@ public class PayWebView extends WebView {
 		 */
 		@JavascriptInterface
 		public void androidAliPay(String params, String orderNum, String orderToken) {
-            new Alipay(mActivity).doAlipay(params, orderNum, orderToken, 2, new PayPlatformCallBackListener() {
+            new Alipay(mActivity).doAlipay(params, orderNum, orderToken, PAY_GAME, new PayPlatformCallBackListener() {
 
                 @Override
                 public void callBack(int code, String result) {
@@ -321,7 +321,7 @@ public class PayWebView extends WebView {
          */
         @JavascriptInterface
         public void androidAliPay(String params, String orderNum, String orderToken) {
-            new Alipay(mActivity).doAlipay(params, orderNum, orderToken, 2, new PayPlatformCallBackListener() {
+            new Alipay(mActivity).doAlipay(params, orderNum, orderToken, PAY_GAME, new PayPlatformCallBackListener() {
 
                 @Override
                 public void callBack(int code, String result) {

@@ -57,23 +57,23 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
                 if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT)
                     if ((mLastX - mFirstX) > mScreenWidth / 2) {
                         mLastX = mLastX - mFirstX;
-                        flag = 2;
+                        flag = FloatingView.SHOW_RIGHT;
                         endX = mScreenWidth;
                     } else {
                         // Turns the raw finger x into the view's left edge so the animation starts
                         // where the view is drawn. endX stays 0, so the view slides to the left
                         // edge.
                         mLastX = mLastX - mFirstX;
-                        flag = 1;
+                        flag = FloatingView.SHOW_LEFT;
                     }
                 else {
                     if ((mLastX - mFirstX) > mScreenHeight / 2) {
                         mLastX = mLastX - mFirstX;
-                        flag = 2;
+                        flag = FloatingView.SHOW_RIGHT;
                         endX = mScreenHeight;
                     } else {
                         mLastX = mLastX - mFirstX;
-                        flag = 1;
+                        flag = FloatingView.SHOW_LEFT;
                     }
                 }
                 release(mLastX, endX, mLastY, flag);
@@ -172,13 +172,13 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
             int x = (int) e.getRawX();
             if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (mScreenWidth / 2 > x)
-                    mFloatingView.changeUserCenterShow(1);
+                    mFloatingView.changeUserCenterShow(FloatingView.SHOW_LEFT);
                 else
-                    mFloatingView.changeUserCenterShow(2);
+                    mFloatingView.changeUserCenterShow(FloatingView.SHOW_RIGHT);
             } else if (mScreenHeight / 2 > x) {
-                mFloatingView.changeUserCenterShow(1);
+                mFloatingView.changeUserCenterShow(FloatingView.SHOW_LEFT);
             } else {
-                mFloatingView.changeUserCenterShow(2);
+                mFloatingView.changeUserCenterShow(FloatingView.SHOW_RIGHT);
             }
 
             return true;
@@ -194,9 +194,9 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
             // view gives 280. Past half the screen marks the right side (2), otherwise the left
             // (1).
             if ((FloatingOnTouchListener.this.mLastX - FloatingOnTouchListener.this.mFirstX) > ((mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) ? (mScreenWidth / 2) : (mScreenHeight / 2))) {
-                flag = 2;
+                flag = FloatingView.SHOW_RIGHT;
             } else {
-                flag = 1;
+                flag = FloatingView.SHOW_LEFT;
             }
             mFloatingView.updateViewPosition((int) (FloatingOnTouchListener.this.mLastX - FloatingOnTouchListener.this.mFirstX), (int) (FloatingOnTouchListener.this.mLastY - FloatingOnTouchListener.this.mFirstY), flag, false);
             return true;
@@ -241,9 +241,9 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
         public boolean onSingleTapUp(MotionEvent e) {
             int x = (int) e.getRawX();
             if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT ? mScreenWidth / 2 > x : mScreenHeight / 2 > x) {
-                mFloatingView.changeUserCenterShow(1);
+                mFloatingView.changeUserCenterShow(FloatingView.SHOW_LEFT);
             } else {
-                mFloatingView.changeUserCenterShow(2);
+                mFloatingView.changeUserCenterShow(FloatingView.SHOW_RIGHT);
             }
             return true;
         }
@@ -253,7 +253,7 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
             isScrollIng = true;
             FloatingOnTouchListener.this.mLastX = e2.getRawX();
             FloatingOnTouchListener.this.mLastY = e2.getRawY() - mStatusBarHeight;
-            int flag = (FloatingOnTouchListener.this.mLastX - FloatingOnTouchListener.this.mFirstX) > ((mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) ? (mScreenWidth / 2) : (mScreenHeight / 2)) ? 2 : 1;
+            int flag = (FloatingOnTouchListener.this.mLastX - FloatingOnTouchListener.this.mFirstX) > ((mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) ? (mScreenWidth / 2) : (mScreenHeight / 2)) ? FloatingView.SHOW_RIGHT : FloatingView.SHOW_LEFT;
             mFloatingView.updateViewPosition((int) (FloatingOnTouchListener.this.mLastX - FloatingOnTouchListener.this.mFirstX), (int) (FloatingOnTouchListener.this.mLastY - FloatingOnTouchListener.this.mFirstY), flag, false);
             return true;
         }

@@ -3,6 +3,7 @@ package com.daldara.game.sdk.widget.floating;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -128,7 +129,7 @@ public class FloatingView extends FrameLayout {
                 return false;
             }
         });
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {//设置关闭PopuWindow监听
             @Override
             public void onDismiss() {
