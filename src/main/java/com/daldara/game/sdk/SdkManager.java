@@ -375,7 +375,7 @@ public class SdkManager {
             public void onSuccess(int statusCode, Map<String, String> params, byte[] responseBody) {
                 String jsonStr = new String(responseBody);
                 Log.d(SdkManagerTag, "实名认证JSON结果 -> " + jsonStr);
-                Map<String, Object> decodeResult = (Map<String, Object>) new JsonObjectCoder().decode(jsonStr, null);
+                Map<String, Object> decodeResult = new JsonObjectCoder().decode(jsonStr, null);
                 if (decodeResult == null) {
                     if (listener != null) {
                         listener.callBack(251, "认证失败，请重试");
@@ -437,8 +437,8 @@ public class SdkManager {
 
         // An empty or null birthday skips parsing and reports 0.
         if (!TextUtils.isEmpty(birthday)) {
-            Map birMap = Utils.getBirAgeSex(birthday);
-            int age = Integer.parseInt((String) birMap.get("age"));
+            Map<String, String> birMap = Utils.getBirAgeSex(birthday);
+            int age = Integer.parseInt(birMap.get("age"));
             if (age < 8) {
                 adultValue = 1;
             } else if (age >= 8 && age < 16) {
@@ -634,8 +634,6 @@ public class SdkManager {
 
             @Override
             public void onFailure(int statusCode, Map<String, String> params, byte[] responseBody, Throwable error) {
-                String jsonStr = new String(responseBody);
-
                 super.onFailure(statusCode, params, responseBody, error);
             }
         });

@@ -270,7 +270,7 @@ public class ApkDownLoadManager {
 	private boolean freeSdCardSize(int fileSize) {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-			double sdFreeMB =  (double)stat.getAvailableBlocks()* (double)stat.getBlockSize();
+			double sdFreeMB =  (double)stat.getAvailableBlocks()* stat.getBlockSize();
 			if (sdFreeMB >= fileSize) {
 				return true;
 			}

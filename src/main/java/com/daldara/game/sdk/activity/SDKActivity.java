@@ -59,7 +59,6 @@ public class SDKActivity extends Activity {
                     p.width = UtilDPI.getInt(this, 460);
                     dialog.getWindow().setAttributes(p);
                 } else {
-                    boolean isMigrate = data.getBoolean("KEY_IS_Migrate");
                     setContentView(new PayWebView(this, data));
                 }
                 break;

@@ -85,17 +85,16 @@ public class BindIdentifyView extends FrameLayout implements View.OnClickListene
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                String editable = charSequence.toString();
+                String realName = charSequence.toString();
                 // 只允许中文
-                if (!TextUtils.isEmpty(editable)) {
-                    String str = editable;
+                if (!TextUtils.isEmpty(realName)) {
                     boolean change = false;
-                    for (int i3 = 0; i3 < str.length(); i3++) {
-                        char c = str.charAt(i3);
+                    for (int index = 0; index < realName.length(); index++) {
+                        char c = realName.charAt(index);
                         // Any character outside U+4E00–U+9FA5 is removed, together with every
                         // other copy of that character in the string.
                         if (!String.valueOf(c).matches("[\\u4e00-\\u9fa5]+")) {
-                            str = str.replace(String.valueOf(c), "");
+                            realName = realName.replace(String.valueOf(c), "");
                             change = true;
                         }
                     }
@@ -104,8 +103,8 @@ public class BindIdentifyView extends FrameLayout implements View.OnClickListene
                     }
                     // setText fires onTextChanged again. This equality check ends that loop once
                     // the text holds only accepted characters.
-                    if (!editRealName.getText().toString().equals(str)) {
-                        editRealName.setText(str);
+                    if (!editRealName.getText().toString().equals(realName)) {
+                        editRealName.setText(realName);
                         editRealName.setFocusable(true);
                         editRealName.setFocusableInTouchMode(true);
                         editRealName.requestFocus();

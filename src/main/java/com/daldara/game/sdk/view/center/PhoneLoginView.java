@@ -51,11 +51,11 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
 
         @Override
         public void afterTextChanged(Editable s) {
-            String btnText = ((EditText) editPhone).getText().toString();
+            String btnText = editPhone.getText().toString();
             if (btnText.length() == 11) {
-                ((Button) btnSendVerifyCode).setEnabled(true);
+                btnSendVerifyCode.setEnabled(true);
             } else {
-                ((Button) btnSendVerifyCode).setEnabled(false);
+                btnSendVerifyCode.setEnabled(false);
             }
 
         }
@@ -65,15 +65,15 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
     CountDownTimer timer = new CountDownTimer(60000, 1000) {
         @Override
         public void onTick(long l) {
-            ((Button) btnSendVerifyCode).setText(l / 1000 + "秒后重试");
-            ((Button) btnSendVerifyCode).setEnabled(false);
+            btnSendVerifyCode.setText(l / 1000 + "秒后重试");
+            btnSendVerifyCode.setEnabled(false);
         }
 
         @Override
         public void onFinish() {
-            ((Button) btnSendVerifyCode).setText(UtilResources.getStringId("br_send_phone_verify"));
-            ((Button) btnSendVerifyCode).setEnabled(true);
-            ((Button) btnSendVerifyCode).setClickable(true);
+            btnSendVerifyCode.setText(UtilResources.getStringId("br_send_phone_verify"));
+            btnSendVerifyCode.setEnabled(true);
+            btnSendVerifyCode.setClickable(true);
         }
     };
     JsonObjectCoder mJsonObjectCoder;
@@ -98,10 +98,10 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
         tvTitle.setText("手机注册");
         tvTitle.setOnClickListener(this);
         editPhone = (EditText) findViewById(UtilResources.getId("edit_account"));
-        ((EditText) editPhone).addTextChangedListener(editClick);
+        editPhone.addTextChangedListener(editClick);
         editVerifyCode = (EditText) findViewById(UtilResources.getId("edit_verifyCode"));
         btnSendVerifyCode = (Button) findViewById(UtilResources.getId("btn_sendVerifyCode"));
-        ((Button) btnSendVerifyCode).setEnabled(false);
+        btnSendVerifyCode.setEnabled(false);
         btnSendVerifyCode.setOnClickListener(this);
         mEdtPhonePassword = (EditText) findViewById(UtilResources.getId("edit_password"));
         ivShowOrHidePassword = (ImageView) findViewById(UtilResources.getId("iv_showOrHidePassword"));
@@ -119,11 +119,11 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
         } else if (v == btnSendVerifyCode) {
             getPhoneSms();
         } else if (v == ivShowOrHidePassword) {
-            if (((ImageView) ivShowOrHidePassword).isSelected()) {
-                ((ImageView) ivShowOrHidePassword).setSelected(false);
+            if (ivShowOrHidePassword.isSelected()) {
+                ivShowOrHidePassword.setSelected(false);
                 mEdtPhonePassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
             } else {
-                ((ImageView) ivShowOrHidePassword).setSelected(true);
+                ivShowOrHidePassword.setSelected(true);
                 mEdtPhonePassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             }
         } else if (v == btnRegister) {
@@ -158,7 +158,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
                             int status = Integer.parseInt(map.get("status").toString());
                             if (status == 1) {
                                 timer.start();
-                                ((Button) btnSendVerifyCode).setClickable(false);
+                                btnSendVerifyCode.setClickable(false);
                             } else {
                                 Utils.getInstance().toast(mActivity, map.get("msg").toString());
                             }

@@ -50,13 +50,13 @@ public class TipsView extends FrameLayout {
 
     private void initViews() {
         View.inflate(mActivity, UtilResources.getLayoutId("br_bind_phone_tip"), this);
-        titleTextView = ((TextView) findViewById(UtilResources.getId("tv_updateTipLv1")));
-        textTextView = ((TextView) findViewById(UtilResources.getId("tv_updateTipLv2")));
+        titleTextView = (TextView) findViewById(UtilResources.getId("tv_updateTipLv1"));
+        textTextView = (TextView) findViewById(UtilResources.getId("tv_updateTipLv2"));
         textTextView.setWidth(UtilDPI.getInt(mActivity, 400));
-        btnCancel = ((Button) findViewById(UtilResources.getId("btn_cancel")));
+        btnCancel = (Button) findViewById(UtilResources.getId("btn_cancel"));
         btnCancel.setVisibility(View.GONE);
         findViewById(UtilResources.getId("v1")).setVisibility(View.GONE);
-        btnBind = ((Button) findViewById(UtilResources.getId("btn_bind")));
+        btnBind = (Button) findViewById(UtilResources.getId("btn_bind"));
     }
 
 }

@@ -149,12 +149,12 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
 
         @Override
         public boolean onDown(MotionEvent e) {
-            FloatingOnTouchListener.this.mLastX = e.getRawX();
+            mLastX = e.getRawX();
             // Raw y counts from the screen top, so the status bar height is subtracted to match
             // window positions.
-            FloatingOnTouchListener.this.mLastY = e.getRawY() - mStatusBarHeight;
-            FloatingOnTouchListener.this.mFirstX = e.getX();
-            FloatingOnTouchListener.this.mFirstY = e.getY();
+            mLastY = e.getRawY() - mStatusBarHeight;
+            mFirstX = e.getX();
+            mFirstY = e.getY();
             return true;
         }
 
@@ -187,18 +187,18 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             isScrollIng = true;
-            FloatingOnTouchListener.this.mLastX = e2.getRawX();
-            FloatingOnTouchListener.this.mLastY = e2.getRawY() - mStatusBarHeight;
+            mLastX = e2.getRawX();
+            mLastY = e2.getRawY() - mStatusBarHeight;
             int flag = -1;
             // mLastX - mFirstX is the view's left edge, e.g. a raw x of 300 touched 20px into the
             // view gives 280. Past half the screen marks the right side (2), otherwise the left
             // (1).
-            if ((FloatingOnTouchListener.this.mLastX - FloatingOnTouchListener.this.mFirstX) > ((mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) ? (mScreenWidth / 2) : (mScreenHeight / 2))) {
+            if ((mLastX - mFirstX) > ((mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) ? (mScreenWidth / 2) : (mScreenHeight / 2))) {
                 flag = FloatingView.SHOW_RIGHT;
             } else {
                 flag = FloatingView.SHOW_LEFT;
             }
-            mFloatingView.updateViewPosition((int) (FloatingOnTouchListener.this.mLastX - FloatingOnTouchListener.this.mFirstX), (int) (FloatingOnTouchListener.this.mLastY - FloatingOnTouchListener.this.mFirstY), flag, false);
+            mFloatingView.updateViewPosition((int) (mLastX - mFirstX), (int) (mLastY - mFirstY), flag, false);
             return true;
         }
 
@@ -225,10 +225,10 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
 
         @Override
         public boolean onDown(MotionEvent e) {
-            FloatingOnTouchListener.this.mLastX = e.getRawX();
-            FloatingOnTouchListener.this.mLastY = e.getRawY() - mStatusBarHeight;
-            FloatingOnTouchListener.this.mFirstX = e.getX();
-            FloatingOnTouchListener.this.mFirstY = e.getY();
+            mLastX = e.getRawX();
+            mLastY = e.getRawY() - mStatusBarHeight;
+            mFirstX = e.getX();
+            mFirstY = e.getY();
             return true;
         }
 
@@ -251,10 +251,10 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             isScrollIng = true;
-            FloatingOnTouchListener.this.mLastX = e2.getRawX();
-            FloatingOnTouchListener.this.mLastY = e2.getRawY() - mStatusBarHeight;
-            int flag = (FloatingOnTouchListener.this.mLastX - FloatingOnTouchListener.this.mFirstX) > ((mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) ? (mScreenWidth / 2) : (mScreenHeight / 2)) ? FloatingView.SHOW_RIGHT : FloatingView.SHOW_LEFT;
-            mFloatingView.updateViewPosition((int) (FloatingOnTouchListener.this.mLastX - FloatingOnTouchListener.this.mFirstX), (int) (FloatingOnTouchListener.this.mLastY - FloatingOnTouchListener.this.mFirstY), flag, false);
+            mLastX = e2.getRawX();
+            mLastY = e2.getRawY() - mStatusBarHeight;
+            int flag = (mLastX - mFirstX) > ((mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) ? (mScreenWidth / 2) : (mScreenHeight / 2)) ? FloatingView.SHOW_RIGHT : FloatingView.SHOW_LEFT;
+            mFloatingView.updateViewPosition((int) (mLastX - mFirstX), (int) (mLastY - mFirstY), flag, false);
             return true;
         }
 

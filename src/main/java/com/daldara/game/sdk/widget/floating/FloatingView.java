@@ -58,7 +58,7 @@ public class FloatingView extends FrameLayout {
     boolean isPlayStickEdgeAnimatorIng = false; //靠边动画是否在执行
     private int mMenuMargin;
     private View mRedPointView; //红点提示
-    private android.widget.FrameLayout.LayoutParams mRedPointViewParams;
+    private FrameLayout.LayoutParams mRedPointViewParams;
     private ImageView mIvFloatingIcon;
 
     public FloatingView(Activity activity, WindowManager.LayoutParams wmParams) {//执行初始化工作
