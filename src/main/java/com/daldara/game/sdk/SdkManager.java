@@ -415,12 +415,12 @@ public class SdkManager {
     /**
      * 是否成年验证
      */
-    public void checkAge(DataCallBack<Integer> backk) throws SDKCallbackListenerNullException {
+    public void checkAge(DataCallBack<Integer> callBack) throws SDKCallbackListenerNullException {
         // The age result always arrives through the callback, which must not be null.
-        if (backk == null) {
+        if (callBack == null) {
             throw new SDKCallbackListenerNullException("回调侦听器（listener）为空");
         }
-        UserAgeRequest.getInstance(mActivity).checkAge(backk);
+        UserAgeRequest.getInstance(mActivity).checkAge(callBack);
     }
 
     /**

@@ -43,13 +43,13 @@ public class ApkDownLoadManager {
 	private int downloadSize;
 	private int downloadPercent = 0;
 	private Handler downloadHandler;
-	Context c;
+	Context context;
 	public int downType;
 
-	private Handler mmHandler = new Handler() {
+	private Handler toastHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				Toast.makeText(c, "SD存储卡空间不足", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, "SD存储卡空间不足", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -67,7 +67,7 @@ public class ApkDownLoadManager {
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		this.c = context;
+		this.context = context;
 		this.downType = downType;
 		this.downloadHandler = handler;
 	}
@@ -97,7 +97,7 @@ public class ApkDownLoadManager {
 				threadinfo = new ThreadInfoImpl(iconUrl, urlString, 0, 0, apkSize, 0, 0, apkName, apkSize);
 				threadinfo.setDownLoadManager(this);
 				downLoadApkDAO.saveApkInfo(threadinfo);
-				mmHandler.sendEmptyMessage(0);
+				toastHandler.sendEmptyMessage(0);
 			} else {
 				// resume from the offset saved by the previous run
 				threadinfo = downLoadApkDAO.getThreadInfos(urlString);
@@ -183,7 +183,7 @@ public class ApkDownLoadManager {
 			if (timer != null) {
 				timer.cancel();
 			}
-			delete(c, urlString, apkName);
+			delete(context, urlString, apkName);
 			notifyInstalled();
 		}
 	}
@@ -270,11 +270,11 @@ public class ApkDownLoadManager {
 	private boolean freeSdCardSize(int fileSize) {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-			double sdFreeMB =  (double)stat.getAvailableBlocks()* stat.getBlockSize();
-			if (sdFreeMB >= fileSize) {
+			double sdFreeBytes =  (double)stat.getAvailableBlocks()* stat.getBlockSize();
+			if (sdFreeBytes >= fileSize) {
 				return true;
 			}
-			mmHandler.sendEmptyMessage(1);
+			toastHandler.sendEmptyMessage(1);
 			return false;
 		} else {
 			return false;
@@ -283,9 +283,9 @@ public class ApkDownLoadManager {
 
 	public void notifyInstalled() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(ApkFileProvider.uriFor(c, apkName + APK),"application/vnd.android.package-archive");
+		intent.setDataAndType(ApkFileProvider.uriFor(context, apkName + APK),"application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		c.startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	public void startTask() {

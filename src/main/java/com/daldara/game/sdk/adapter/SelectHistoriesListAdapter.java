@@ -22,12 +22,12 @@ public class SelectHistoriesListAdapter extends BaseAdapter {
     private List<LoginHistory> contentList;
     private boolean isRemove;
 
-    public SelectHistoriesListAdapter(Context context, List<LoginHistory> contentList,boolean isR) {
+    public SelectHistoriesListAdapter(Context context, List<LoginHistory> contentList,boolean isRemove) {
         super();
         this.context = context;
         // The caller's list is kept by reference, so deletions here also change that list.
         this.contentList = contentList;
-        this.isRemove = isR;
+        this.isRemove = isRemove;
     }
 
     @Override

@@ -221,7 +221,7 @@ public class PayData {
 	 * Treats an empty string the same as null, so the getters below fall back to their defaults
 	 * for both.
 	 */
-	private boolean isNULL(String product_name) {
-		return product_name == null || product_name.isEmpty();
+	private boolean isNULL(String value) {
+		return value == null || value.isEmpty();
 	}
 }

@@ -181,13 +181,13 @@ public class CommonWebView extends WebView {
                     if (mActivity != null && UserCookies.getInstance(mActivity).isLogin() && UserCookies.getInstance(mActivity).getAccount()
                             .equals(account)) {
 
-                        String Password = new MD5Encode()
+                        String password = new MD5Encode()
                                 .authEncode(pwd, Utils.getInstance().getDeviceId(mActivity));
                         // 保存新密码
-                        UserCookies.getInstance(mActivity).pwdChange(Password);
+                        UserCookies.getInstance(mActivity).pwdChange(password);
 
                         try {
-                            new LoginHistoryService(mActivity).updatePwd(account, Password);
+                            new LoginHistoryService(mActivity).updatePwd(account, password);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -355,13 +355,13 @@ public class CommonWebView extends WebView {
                     if (mActivity != null && UserCookies.getInstance(mActivity).isLogin() && UserCookies.getInstance(mActivity).getAccount()
                             .equals(account)) {
 
-                        String Password = new MD5Encode()
+                        String password = new MD5Encode()
                                 .authEncode(pwd, Utils.getInstance().getDeviceId(mActivity));
                         // 保存新密码
-                        UserCookies.getInstance(mActivity).pwdChange(Password);
+                        UserCookies.getInstance(mActivity).pwdChange(password);
 
                         try {
-                            new LoginHistoryService(mActivity).updatePwd(account, Password);
+                            new LoginHistoryService(mActivity).updatePwd(account, password);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -132,11 +132,11 @@ public class InitView {
                 new SdkAsyncHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Map<String, String> headers, byte[] bytes, Throwable throwable) {
-                        String mMsg = "";
+                        String msg = "";
                         if (throwable != null) {
-                            mMsg = " _ " + throwable.getMessage();
+                            msg = " _ " + throwable.getMessage();
                         }
-                        Toast.makeText(mActivity, "游戏SDK初始化失败失败 statusCode(1) = " + statusCode + mMsg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(mActivity, "游戏SDK初始化失败失败 statusCode(1) = " + statusCode + msg, Toast.LENGTH_LONG).show();
                         Log.d(SdkManager.DaldaRaSdkTag, "sdk初始化失败" + " -> " + (throwable != null ? throwable.getMessage() : null));
                         isInitFail = true;
                         SdkManager.defaultSDK().getOnInitListener().callBack(103, "游戏SDK初始化失败");

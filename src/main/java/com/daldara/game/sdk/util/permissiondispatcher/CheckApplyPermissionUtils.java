@@ -34,8 +34,8 @@ public class CheckApplyPermissionUtils {
 	 */
 	public static void checkAndPermission(final Activity activity, String[] permissions, final String permissionsName, final PermissionListener listener ){
 	    
-		final PermissionItem mItem = new PermissionItem(permissions);
-		CheckPermission.instance(activity).check(mItem, new com.daldara.game.sdk.util.permissiondispatcher.PermissionListener() {
+		final PermissionItem item = new PermissionItem(permissions);
+		CheckPermission.instance(activity).check(item, new com.daldara.game.sdk.util.permissiondispatcher.PermissionListener() {
 			@Override
 			public void permissionGranted() {
 			    Log.d("checkAndPermission", "获取到权限时执行正常业务逻辑--onPermissionGranted()");

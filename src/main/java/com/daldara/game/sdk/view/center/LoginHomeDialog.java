@@ -100,9 +100,9 @@ public class LoginHomeDialog extends SdkDialog implements OnLoginTypeListener  {
         setContentView(mMainRootView);
 
         // 设置窗口宽度为400dp
-        WindowManager.LayoutParams ll_Params = getWindow().getAttributes();
-        ll_Params.width = UtilDPI.getInt(mActivity, 400);
-        getWindow().setAttributes(ll_Params);
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.width = UtilDPI.getInt(mActivity, 400);
+        getWindow().setAttributes(params);
         setCanceledOnTouchOutside(false);
 
         mFrameLayoutSubView = (FrameLayout) findViewById(UtilResources.getId("br_subView"));

@@ -24,16 +24,16 @@ class LoginResponseHandler extends SdkAsyncHttpProgressBarResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Map<String, String> map, byte[] bytes) {
+    public void onSuccess(int statusCode, Map<String, String> headers, byte[] bytes) {
         String result = new String(bytes);
         try {
-            JSONObject gsonObject = new JSONObject(result);
-            Log.d(SdkManager.DaldaRaSdkTag, "登录JSON结果 -> " + gsonObject.toString());
+            JSONObject jsonObject = new JSONObject(result);
+            Log.d(SdkManager.DaldaRaSdkTag, "登录JSON结果 -> " + jsonObject.toString());
         } catch (Exception e) {
             Log.d(SdkManager.DaldaRaSdkTag, "登录JSON结果 -> " + result);
         }
         Map<String, Object> resultMap = loginView.mJsonObjectCoder.decode(result, null);
-        if (i == 200 && resultMap != null && resultMap.get("status") != null) {
+        if (statusCode == 200 && resultMap != null && resultMap.get("status") != null) {
             if (Integer.parseInt(resultMap.get("status").toString()) == 1) {
                 loginView.mOnLoginSuccessListener.onLoginSuccess(resultMap, password);
             } else {
@@ -45,8 +45,8 @@ class LoginResponseHandler extends SdkAsyncHttpProgressBarResponseHandler {
     }
 
     @Override
-    public void onFailure(int i, Map<String, String> map, byte[] bytes, Throwable throwable) {
-        super.onFailure(i, map, bytes, throwable);
+    public void onFailure(int statusCode, Map<String, String> headers, byte[] bytes, Throwable throwable) {
+        super.onFailure(statusCode, headers, bytes, throwable);
         Log.d(SdkManager.DaldaRaSdkTag, "登录失败 -> " + throwable.getMessage());
     }
 

@@ -11,33 +11,33 @@ import java.util.Map;
 
 class RegisterResponseHandler extends SdkAsyncHttpProgressBarResponseHandler {
 
-    final UserNameRegisterView loginView;
+    final UserNameRegisterView registerView;
 
     final String password;
 
-    RegisterResponseHandler(UserNameRegisterView loginView, Context context, String password) {
+    RegisterResponseHandler(UserNameRegisterView registerView, Context context, String password) {
         super(context);
-        this.loginView = loginView;
+        this.registerView = registerView;
         this.password = password;
     }
 
     @Override
-    public void onSuccess(int i, Map<String, String> map, byte[] bytes) {
+    public void onSuccess(int statusCode, Map<String, String> headers, byte[] bytes) {
         String result = new String(bytes);
         Log.d(SdkManager.DaldaRaSdkTag, "帐号注册JSON结果 -> " + result);
-        Map<String, Object> resultMap = loginView.mJsonObjectCoder.decode(result, null);
-        if (i == 200) {
+        Map<String, Object> resultMap = registerView.mJsonObjectCoder.decode(result, null);
+        if (statusCode == 200) {
             if (Integer.parseInt(resultMap.get("status").toString()) == 1) {
-                loginView.mOnLoginSuccessListener.onLoginSuccess(resultMap, password);
+                registerView.mOnLoginSuccessListener.onLoginSuccess(resultMap, password);
             } else {
-                Utils.getInstance().toast(loginView.mActivity, resultMap.get("msg").toString());
+                Utils.getInstance().toast(registerView.mActivity, resultMap.get("msg").toString());
             }
         }
     }
 
     @Override
-    public void onFailure(int i, Map<String, String> map, byte[] bytes, Throwable throwable) {
-        super.onFailure(i, map, bytes, throwable);
+    public void onFailure(int statusCode, Map<String, String> headers, byte[] bytes, Throwable throwable) {
+        super.onFailure(statusCode, headers, bytes, throwable);
         Log.d(SdkManager.DaldaRaSdkTag, "帐号注册失败 -> " + throwable.getMessage());
     }
 

@@ -21,8 +21,8 @@ class ToastTask extends TimerTask {
     @Override
     public void run() {
         // TimerTask runs on the Timer thread. The toast is posted to the main looper instead.
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.post(new Runnable() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);

@@ -113,11 +113,11 @@ public class UserNameRegisterView extends FrameLayout implements android.view.Vi
                 new NewFetchSdkUrlParams(mActivity).fetchParams(map), new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
 
                     @Override
-                    public void onSuccess(int i, Map<String, String> map, byte[] bytes) {
+                    public void onSuccess(int statusCode, Map<String, String> headers, byte[] bytes) {
                         String result = new String(bytes);
                         Log.d(SdkManager.DaldaRaSdkTag, "帐号注册JSON结果 -> " + result);
                         Map<String, Object> resultMap = mJsonObjectCoder.decode(result, null);
-                        if (i == 200) {
+                        if (statusCode == 200) {
                             if (Integer.parseInt(resultMap.get("status").toString()) == 1) {
                                 mOnLoginSuccessListener.onLoginSuccess(resultMap, password);
                             } else {
@@ -127,8 +127,8 @@ public class UserNameRegisterView extends FrameLayout implements android.view.Vi
                     }
 
                     @Override
-                    public void onFailure(int i, Map<String, String> map, byte[] bytes, Throwable throwable) {
-                        super.onFailure(i, map, bytes, throwable);
+                    public void onFailure(int statusCode, Map<String, String> headers, byte[] bytes, Throwable throwable) {
+                        super.onFailure(statusCode, headers, bytes, throwable);
                         Log.d(SdkManager.DaldaRaSdkTag, "帐号注册失败 -> " + throwable.getMessage());
                     }
                 });

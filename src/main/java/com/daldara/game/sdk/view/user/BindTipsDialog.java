@@ -74,10 +74,10 @@ public class BindTipsDialog extends Dialog implements View.OnClickListener {
         // px) and 0.94 in portrait (1080 px gives 1015 px).
         int width = dm.widthPixels;
 
-        Window mWindow = getWindow();
-        mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        mWindow.setGravity(Gravity.CENTER);
-        mWindow.getAttributes();
+        Window window = getWindow();
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.setGravity(Gravity.CENTER);
+        window.getAttributes();
 
         FrameLayout.LayoutParams params;
         if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -94,7 +94,7 @@ public class BindTipsDialog extends Dialog implements View.OnClickListener {
         view.setLayoutParams(params);
         // The window spans the full width, so the content width set in params decides the visible
         // size.
-        mWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         setCanceledOnTouchOutside(false);
