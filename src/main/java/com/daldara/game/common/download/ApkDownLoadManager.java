@@ -293,27 +293,6 @@ public class ApkDownLoadManager {
 		timer.schedule(new DownTask(), 1000, 1100);
 	}
 
-	private class ProgressTask extends TimerTask {
-		@Override
-		public void run() {
-			if (state != PAUSE) {
-				if (state != FINISH) {
-					downloadSpeed = downloadSize / 1024;
-					downloadPercent = (int) ((100 * (long) beforedownload_all_size) / apkSize);
-					downloadSize = 0;
-					Message message = downloadHandler.obtainMessage();
-					message.arg1 = downloadSpeed;
-					message.arg2 = downloadPercent;
-					message.what = downType;
-					message.obj = new Object[] { urlString, beforedownload_all_size, apkSize, apkName };
-					if (downloadPercent != 100) {
-						downloadHandler.sendMessage(message);
-					}
-				}
-			}
-		}
-	}
-
 	private class DownTask extends TimerTask {
 		@Override
 		public void run() {

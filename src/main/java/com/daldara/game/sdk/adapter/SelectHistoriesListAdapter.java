@@ -116,32 +116,4 @@ public class SelectHistoriesListAdapter extends BaseAdapter {
         }
 
     }
-
-    private class IndexedDeleteClick implements View.OnClickListener {
-
-        private int position;
-        private LoginHistory loginHistory;
-
-        public IndexedDeleteClick(LoginHistory item, int position) {
-            this.position = position;
-            this.loginHistory = item;
-
-        }
-
-        @Override
-        public void onClick(View v) {
-            contentList.remove(position);
-            notifyDataSetChanged();
-            LoginHistoryService service = new LoginHistoryService(context);
-            service.delete(loginHistory.getHistoryId());//删除数据库中的历史登录数据
-
-        }
-
-    }
-
-    static class ItemHolder {
-        TextView txtName;
-        LinearLayout layDelete;
-
-    }
 }

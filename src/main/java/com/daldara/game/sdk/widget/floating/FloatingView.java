@@ -478,26 +478,4 @@ public class FloatingView extends FrameLayout {
             }
         }
     }
-    
-    static class StickEdgeHandler extends Handler {
-        private WeakReference<FloatingView> wrf;
-
-        public StickEdgeHandler(FloatingView floatingView) {
-            this.wrf = new WeakReference<>(floatingView);
-        }
-
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            FloatingView floatingView = wrf.get();
-            if (floatingView == null) {
-                return;
-            }
-            switch (msg.what) {
-                case HANDLER_WHAT_KEY_START_STICK_EDGE_ANIM:
-                    floatingView.handlerStartStickEdgeAnim();
-                    break;
-            }
-        }
-    }
 }
