@@ -333,9 +333,9 @@ public class MmySdkImpl implements IPlatformSdk, IPlatformSdkLifecycle {
         this.mOnAuthenticationListener = l;
     }
 
-    private void reportAdult(String str) {
+    private void reportAdult(String birthday) {
         try {
-            SdkManager.defaultSDK().reportAdult(mActivity, str, new SDKCallBackListener() {
+            SdkManager.defaultSDK().reportAdult(mActivity, birthday, new SDKCallBackListener() {
                 @Override
                 public void callBack(int code, String msg) {
                     if (mOnAuthenticationListener != null) {
