@@ -265,9 +265,6 @@ public class FloatingView extends FrameLayout {
             // A move that follows touch-up restarts the 3 s timer. A move during a drag cancels
             // any stick animation and restores the full icon.
             if (isMovingAfterInvokeUp) {
-                if (showFlag != -1) {
-                    mCurShowFlag = showFlag;
-                }
                 startStickEdgeAnim();
             } else {
                 stopStickEdgeAnim();
